@@ -1,0 +1,87 @@
+package com.ixralio.lib.react.utils;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
+import com.ixralio.lib.core.IAction;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Promise 的工具类
+ */
+public class PromiseUtil {
+    
+    /**
+     * Runs the action only when a promise is present; a null promise is silently skipped, so the
+     * action never sees null.
+     */
+    public static void doPromise(Promise promise, IAction<Promise> action) {
+        if (promise == null) {
+            return;
+        }
+        action.doAction(promise);
+    }
+
+    
+    /**
+     * No-op Promise: every resolve and reject call is accepted and dropped, so it can be passed
+     * where a Promise is required but the result is not wanted.
+     */
+    public static class SimplePromise implements Promise {
+
+        @Override
+        public void resolve(Object o) {
+
+        }
+
+        @Override
+        public void reject(String s, String s1) {
+
+        }
+
+        @Override
+        public void reject(String s, Throwable throwable) {
+
+        }
+
+        @Override
+        public void reject(String s, String s1, Throwable throwable) {
+
+        }
+
+        @Override
+        public void reject(String s) {
+
+        }
+
+        @Override
+        public void reject(Throwable throwable) {
+
+        }
+
+        @Override
+        public void reject(String s, @Nonnull WritableMap writableMap) {
+
+        }
+
+        @Override
+        public void reject(String s, Throwable throwable, WritableMap writableMap) {
+
+        }
+
+        @Override
+        public void reject(String s, String s1, @Nonnull WritableMap writableMap) {
+
+        }
+
+        @Override
+        public void reject(Throwable throwable, WritableMap writableMap) {
+
+        }
+
+        @Override
+        public void reject(String s, String s1, Throwable throwable, WritableMap writableMap) {
+
+        }
+    }
+}
