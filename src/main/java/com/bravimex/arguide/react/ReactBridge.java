@@ -1,17 +1,18 @@
 package com.bravimex.arguide.react;
 
-import com.bravimex.arguide.react.module.aliyun.module.PushModule;
-import com.bravimex.arguide.react.module.ar.ArManagerModule;
-import com.bravimex.arguide.react.module.ar.ArScanViewManager;
-import com.bravimex.arguide.react.module.ar.ArViewManager;
-import com.bravimex.arguide.react.module.beacon.BeaconModule;
-import com.bravimex.arguide.react.module.picture.PictureModule;
+//import com.bravimex.arguide.react.module.aliyun.module.PushModule; // waits on issue 4
+//import com.bravimex.arguide.react.module.ar.ArManagerModule; // waits on issue 7
+//import com.bravimex.arguide.react.module.ar.ArScanViewManager; // waits on issue 7
+//import com.bravimex.arguide.react.module.ar.ArViewManager; // waits on issue 7
+//import com.bravimex.arguide.react.module.beacon.BeaconModule; // waits on issue 6
+//import com.bravimex.arguide.react.module.im.ImModule; // waits on issue 10
+//import com.bravimex.arguide.react.module.picture.PictureModule; // waits on issue 4
 import com.bravimex.arguide.react.module.player.AudioModule;
-import com.bravimex.arguide.react.module.player.PlayerViewManager;
+//import com.bravimex.arguide.react.module.player.PlayerViewManager; // waits on issue 8
 import com.bravimex.arguide.react.module.tencent.BuglyModule;
 import com.bravimex.arguide.react.module.view.XRNViewManager;
-import com.bravimex.arguide.react.module.wechat.WeChatLibModule;
-import com.bravimex.selfinspection.SelfInspectionListManager;
+//import com.bravimex.arguide.react.module.wechat.WeChatLibModule; // waits on issue 4
+//import com.bravimex.selfinspection.SelfInspectionListManager; // waits on issue 5
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -20,8 +21,9 @@ import com.gartavel.base.react.LoadingModule;
 import com.gartavel.base.react.ScreenModule;
 import com.gartavel.base.react.ZoomGroupManager;
 import com.gartavel.base.react.notification.NotificationModule;
-import com.ixralio.lib.log.LogRecordModule;
-import com.ixralio.lib.react.module.share.ShareModule;
+//import com.ixralio.lib.log.LogRecordModule; // waits on issue 5
+import com.ixralio.lib.react.module.image.ReactImageViewManager;
+//import com.ixralio.lib.react.module.share.ShareModule; // waits on issue 4
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,17 +40,19 @@ public class ReactBridge implements ReactPackage {
         // uses.
         return Arrays.asList(new NativeModule[]{
                 new ScreenModule(reactContext),
-                new BeaconModule(reactContext),
-                new ArManagerModule(reactContext),
-                new PushModule(reactContext),
+                // waits on issue 6: new BeaconModule(reactContext),
+                // waits on issue 7: new ArManagerModule(reactContext),
+                // waits on issue 4: new PushModule(reactContext),
                 new LoadingModule(reactContext),
-                new PictureModule(reactContext),
-                new ShareModule(reactContext),
-                new LogRecordModule(reactContext),
+                // waits on issue 4: new PictureModule(reactContext),
+                // waits on issue 4: new ShareModule(reactContext),
+                // waits on issue 5: new LogRecordModule(reactContext),
                 new AudioModule(reactContext),
                 new NotificationModule(reactContext),
-                new WeChatLibModule(reactContext),
-                new BuglyModule(reactContext)});
+                // waits on issue 4: new WeChatLibModule(reactContext),
+                new BuglyModule(reactContext),
+                // waits on issue 10: new ImModule(reactContext),
+        });
     }
 
     @Override
@@ -58,9 +62,11 @@ public class ReactBridge implements ReactPackage {
         return Arrays.asList(new ViewManager[]{
                 new XRNViewManager(),
                 new ZoomGroupManager(),
-                new ArViewManager(),
-                new ArScanViewManager(),
-                new PlayerViewManager(),
-                new SelfInspectionListManager()});
+                new ReactImageViewManager(),
+                // waits on issue 7: new ArViewManager(),
+                // waits on issue 7: new ArScanViewManager(),
+                // waits on issue 8: new PlayerViewManager(),
+                // waits on issue 5: new SelfInspectionListManager(),
+        });
     }
 }

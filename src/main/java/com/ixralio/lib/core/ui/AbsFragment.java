@@ -33,7 +33,7 @@ public abstract class AbsFragment extends Fragment implements SoftKeyBoardListen
     super.onAttach(context);
     this.mContext = context;
     // May differ from context; kept separately for activity-only calls such as hiddenKeyBoard.
-    this.mActivity = getLifecycleActivity();
+    this.mActivity = getActivity();
   }
 
   @Override

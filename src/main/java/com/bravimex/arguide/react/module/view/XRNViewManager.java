@@ -19,7 +19,7 @@ public class XRNViewManager extends ReactViewManager {
     private static final String TAG = "XRNViewManager";
 
     @Override
-    protected ReactViewGroup createViewInstance(@NonNull ThemedReactContext reactContext, @Nullable ReactStylesDiffMap initialProps, @Nullable StateWrapper stateWrapper) {
+    protected ReactViewGroup createViewInstance(int reactTag, @NonNull ThemedReactContext reactContext, @Nullable ReactStylesDiffMap initialProps, @Nullable StateWrapper stateWrapper) {
         return new XRNViewGroup(reactContext);
     }
 

@@ -1,0 +1,25 @@
+package com.bravimex.arguide.react.module.player;
+
+import androidx.annotation.NonNull;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.module.annotations.ReactModule;
+
+/**
+ * Registered by ReactBridge under NAME; the first commit gives it no methods.
+ */
+@ReactModule(name = AudioModule.NAME)
+public class AudioModule extends ReactContextBaseJavaModule {
+    static final String NAME = "AudioModule";
+
+    public AudioModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @NonNull
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

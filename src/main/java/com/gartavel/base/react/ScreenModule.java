@@ -1,0 +1,25 @@
+package com.gartavel.base.react;
+
+import androidx.annotation.NonNull;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.module.annotations.ReactModule;
+
+/**
+ * Registered by ReactBridge under NAME; the first commit gives it no methods.
+ */
+@ReactModule(name = ScreenModule.NAME)
+public class ScreenModule extends ReactContextBaseJavaModule {
+    static final String NAME = "ScreenModule";
+
+    public ScreenModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @NonNull
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
