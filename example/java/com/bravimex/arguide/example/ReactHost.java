@@ -14,6 +14,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.uimanager.DisplayMetricsHolder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.ixralio.lib.core.CoreProvider;
@@ -63,6 +65,10 @@ public class ReactHost {
         // on the application's context.
         new CoreProvider().attachInfo(application, application.getPackageManager().getProviderInfo(
                 new ComponentName(application, CoreProvider.class), PackageManager.GET_META_DATA));
+        // RN's start: the display metrics its pixel units use, and Fresco, which the stock
+        // FrescoModule starts for image views.
+        DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(application);
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(application);
         context = new ReactApplicationContext(application);
         context.initializeWithInstance(catalystInstance());
         for (ReactPackage reactPackage : packages(application)) {
