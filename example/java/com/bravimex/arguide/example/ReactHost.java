@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.FileProvider;
+
 import com.bravimex.arguide.react.ReactBridge;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -20,6 +22,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.ixralio.lib.core.CoreProvider;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -62,7 +65,10 @@ public class ReactHost {
 
     public ReactHost(Application application) throws Exception {
         // Android's part, which Robolectric leaves out: the manifest's provider starts with the app,
-        // on the application's context.
+        // on the application's context, in a new process (FileProvider caches its paths statically).
+        Field pathCache = FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
         new CoreProvider().attachInfo(application, application.getPackageManager().getProviderInfo(
                 new ComponentName(application, CoreProvider.class), PackageManager.GET_META_DATA));
         // RN's start: the display metrics its pixel units use, and Fresco, which the stock
