@@ -13,6 +13,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * Plays React Native's part on the JVM, where RN's JS engine and native bridge cannot run: takes the
@@ -115,6 +117,38 @@ public class ReactHost {
 
     public ThemedReactContext themedContext() {
         return new ThemedReactContext(context, context.getCurrentActivity() != null ? context.getCurrentActivity() : context);
+    }
+
+    /** A promise's rejection as JS sees it: the code and the message. */
+    public static class Rejection extends RuntimeException {
+        public final String code;
+
+        Rejection(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /**
+     * A Promise handed to a module's method, as RN makes one for JS: resolve completes the future
+     * with its value, reject completes it with a {@link Rejection}.
+     */
+    public static Promise promise(CompletableFuture<Object> result) {
+        return (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[]{Promise.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("resolve")) {
+                        result.complete(args[0]);
+                    } else if (method.getName().equals("reject")) {
+                        String code = args.length > 1 && args[0] instanceof String ? (String) args[0] : null;
+                        String message = null;
+                        for (int i = code == null ? 0 : 1; i < args.length && message == null; i++) {
+                            if (args[i] instanceof String) message = (String) args[i];
+                            else if (args[i] instanceof Throwable) message = ((Throwable) args[i]).getMessage();
+                        }
+                        result.completeExceptionally(new Rejection(code, message));
+                    }
+                    return null;
+                });
     }
 
     public List<JsCall> calls(String method) {

@@ -29,8 +29,9 @@ public class AppStartTest {
         // The manifest's provider names its FileProvider authority.
         assertSame(application, CoreProvider.getApplication());
         assertEquals("com.bravimex.arguide.core.provider", CoreProvider.authorities);
-        assertEquals(List.of("ScreenModule", "LoadingModule", "AudioModule", "NotificationModule", "BuglyModule"),
+        assertEquals(List.of("ScreenModule", "LoadingModule", "LogRecordModule", "AudioModule",
+                        "NotificationModule", "BuglyModule"),
                 List.copyOf(host.modules.keySet()));
-        assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView"), List.copyOf(host.viewManagers.keySet()));
+        assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));
     }
 }

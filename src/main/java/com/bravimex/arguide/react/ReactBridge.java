@@ -12,7 +12,7 @@ import com.bravimex.arguide.react.module.player.AudioModule;
 import com.bravimex.arguide.react.module.tencent.BuglyModule;
 import com.bravimex.arguide.react.module.view.XRNViewManager;
 //import com.bravimex.arguide.react.module.wechat.WeChatLibModule; // waits on issue 4
-//import com.bravimex.selfinspection.SelfInspectionListManager; // waits on issue 5
+import com.bravimex.selfinspection.SelfInspectionListManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -21,7 +21,7 @@ import com.gartavel.base.react.LoadingModule;
 import com.gartavel.base.react.ScreenModule;
 import com.gartavel.base.react.ZoomGroupManager;
 import com.gartavel.base.react.notification.NotificationModule;
-//import com.ixralio.lib.log.LogRecordModule; // waits on issue 5
+import com.ixralio.lib.log.LogRecordModule;
 import com.ixralio.lib.react.module.image.ReactImageViewManager;
 //import com.ixralio.lib.react.module.share.ShareModule; // waits on issue 4
 
@@ -46,7 +46,7 @@ public class ReactBridge implements ReactPackage {
                 new LoadingModule(reactContext),
                 // waits on issue 4: new PictureModule(reactContext),
                 // waits on issue 4: new ShareModule(reactContext),
-                // waits on issue 5: new LogRecordModule(reactContext),
+                new LogRecordModule(reactContext),
                 new AudioModule(reactContext),
                 new NotificationModule(reactContext),
                 // waits on issue 4: new WeChatLibModule(reactContext),
@@ -66,7 +66,7 @@ public class ReactBridge implements ReactPackage {
                 // waits on issue 7: new ArViewManager(),
                 // waits on issue 7: new ArScanViewManager(),
                 // waits on issue 8: new PlayerViewManager(),
-                // waits on issue 5: new SelfInspectionListManager(),
+                new SelfInspectionListManager(),
         });
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.bravimex.selfinspection.Inspection;
 import com.bravimex.selfinspection.SelfInspection;
 import com.ixralio.lib.core.ResultCallback;
 import com.ixralio.lib.core.utils.FileUtil;
@@ -18,6 +19,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.List;
 
 public class LogRecorder {
 
@@ -114,7 +116,7 @@ public class LogRecorder {
 
     private static void printSelfInspection(Context context) {
         Log.i(TAG, "=============================================================================================");
-        SelfInspection inspection = SelfInspection.detection(context);
+        List<Inspection> inspection = SelfInspection.detection(context);
         Log.i(TAG, inspection.toString());
         Log.i(TAG, "=============================================================================================");
     }
