@@ -4,7 +4,7 @@ package com.bravimex.arguide.react;
 //import com.bravimex.arguide.react.module.ar.ArManagerModule; // waits on issue 7
 //import com.bravimex.arguide.react.module.ar.ArScanViewManager; // waits on issue 7
 //import com.bravimex.arguide.react.module.ar.ArViewManager; // waits on issue 7
-//import com.bravimex.arguide.react.module.beacon.BeaconModule; // waits on issue 6
+import com.bravimex.arguide.react.module.beacon.BeaconModule;
 //import com.bravimex.arguide.react.module.im.ImModule; // waits on issue 10
 //import com.bravimex.arguide.react.module.picture.PictureModule; // waits on issue 4
 import com.bravimex.arguide.react.module.player.AudioModule;
@@ -40,7 +40,7 @@ public class ReactBridge implements ReactPackage {
         // uses.
         return Arrays.asList(new NativeModule[]{
                 new ScreenModule(reactContext),
-                // waits on issue 6: new BeaconModule(reactContext),
+                new BeaconModule(reactContext),
                 // waits on issue 7: new ArManagerModule(reactContext),
                 // waits on issue 4: new PushModule(reactContext),
                 new LoadingModule(reactContext),
