@@ -29,8 +29,8 @@ public class AppStartTest {
         // The manifest's provider names its FileProvider authority.
         assertSame(application, CoreProvider.getApplication());
         assertEquals("com.bravimex.arguide.core.provider", CoreProvider.authorities);
-        assertEquals(List.of("ScreenModule", "BeaconModule", "LoadingModule", "LogRecordModule", "AudioModule",
-                        "NotificationModule", "BuglyModule"),
+        assertEquals(List.of("ScreenModule", "BeaconModule", "PushModule", "LoadingModule", "PictureModule",
+                        "SimpleShareModule", "LogRecordModule", "AudioModule", "NotificationModule", "WeChatLibModule", "BuglyModule"),
                 List.copyOf(host.modules.keySet()));
         assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));
     }

@@ -1,17 +1,17 @@
 package com.bravimex.arguide.react;
 
-//import com.bravimex.arguide.react.module.aliyun.module.PushModule; // waits on issue 4
+import com.bravimex.arguide.react.module.aliyun.module.PushModule;
 //import com.bravimex.arguide.react.module.ar.ArManagerModule; // waits on issue 7
 //import com.bravimex.arguide.react.module.ar.ArScanViewManager; // waits on issue 7
 //import com.bravimex.arguide.react.module.ar.ArViewManager; // waits on issue 7
 import com.bravimex.arguide.react.module.beacon.BeaconModule;
 //import com.bravimex.arguide.react.module.im.ImModule; // waits on issue 10
-//import com.bravimex.arguide.react.module.picture.PictureModule; // waits on issue 4
+import com.bravimex.arguide.react.module.picture.PictureModule;
 import com.bravimex.arguide.react.module.player.AudioModule;
 //import com.bravimex.arguide.react.module.player.PlayerViewManager; // waits on issue 8
 import com.bravimex.arguide.react.module.tencent.BuglyModule;
 import com.bravimex.arguide.react.module.view.XRNViewManager;
-//import com.bravimex.arguide.react.module.wechat.WeChatLibModule; // waits on issue 4
+import com.bravimex.arguide.react.module.wechat.WeChatLibModule;
 import com.bravimex.selfinspection.SelfInspectionListManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -23,7 +23,7 @@ import com.gartavel.base.react.ZoomGroupManager;
 import com.gartavel.base.react.notification.NotificationModule;
 import com.ixralio.lib.log.LogRecordModule;
 import com.ixralio.lib.react.module.image.ReactImageViewManager;
-//import com.ixralio.lib.react.module.share.ShareModule; // waits on issue 4
+import com.ixralio.lib.react.module.share.ShareModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,14 +42,14 @@ public class ReactBridge implements ReactPackage {
                 new ScreenModule(reactContext),
                 new BeaconModule(reactContext),
                 // waits on issue 7: new ArManagerModule(reactContext),
-                // waits on issue 4: new PushModule(reactContext),
+                new PushModule(reactContext),
                 new LoadingModule(reactContext),
-                // waits on issue 4: new PictureModule(reactContext),
-                // waits on issue 4: new ShareModule(reactContext),
+                new PictureModule(reactContext),
+                new ShareModule(reactContext),
                 new LogRecordModule(reactContext),
                 new AudioModule(reactContext),
                 new NotificationModule(reactContext),
-                // waits on issue 4: new WeChatLibModule(reactContext),
+                new WeChatLibModule(reactContext),
                 new BuglyModule(reactContext),
                 // waits on issue 10: new ImModule(reactContext),
         });
