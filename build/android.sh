@@ -32,6 +32,11 @@ for aar in "$target"/aar/*.aar; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 for aar in "$target"/aar/test/*.aar; do unpack "$aar" "$target/test-classes" > /dev/null; done
+# jzvd 7.1.0 still names two support-library classes; Android's build maps them to androidx
+# (jetifier). The names are of equal length, so the class files' constant pools stay valid.
+grep -rlZ 'android/support/v7/' "$target/classes" | xargs -0 -r perl -0777 -pi -e \
+  's#android/support/v7/app/AppCompatActivity#androidx/appcompat/app/AppCompatActivity#g;
+   s#android/support/v7/view/ContextThemeWrapper#androidx/appcompat/view/ContextThemeWrapper#g'
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res_args[@]}" \

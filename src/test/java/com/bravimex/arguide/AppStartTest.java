@@ -32,6 +32,6 @@ public class AppStartTest {
         assertEquals(List.of("ScreenModule", "BeaconModule", "PushModule", "LoadingModule", "PictureModule",
                         "SimpleShareModule", "LogRecordModule", "AudioModule", "NotificationModule", "WeChatLibModule", "BuglyModule"),
                 List.copyOf(host.modules.keySet()));
-        assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));
+        assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "PlayerView", "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));
     }
 }

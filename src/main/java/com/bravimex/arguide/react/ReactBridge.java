@@ -8,7 +8,7 @@ import com.bravimex.arguide.react.module.beacon.BeaconModule;
 //import com.bravimex.arguide.react.module.im.ImModule; // waits on issue 10
 import com.bravimex.arguide.react.module.picture.PictureModule;
 import com.bravimex.arguide.react.module.player.AudioModule;
-//import com.bravimex.arguide.react.module.player.PlayerViewManager; // waits on issue 8
+import com.bravimex.arguide.react.module.player.PlayerViewManager;
 import com.bravimex.arguide.react.module.tencent.BuglyModule;
 import com.bravimex.arguide.react.module.view.XRNViewManager;
 import com.bravimex.arguide.react.module.wechat.WeChatLibModule;
@@ -65,7 +65,7 @@ public class ReactBridge implements ReactPackage {
                 new ReactImageViewManager(),
                 // waits on issue 7: new ArViewManager(),
                 // waits on issue 7: new ArScanViewManager(),
-                // waits on issue 8: new PlayerViewManager(),
+                new PlayerViewManager(),
                 new SelfInspectionListManager(),
         });
     }
