@@ -90,8 +90,12 @@ public class BaseModulesTest {
     @Test
     public void buglyStartsOncePerProcess() {
         BuglyModule bugly = host.module("BuglyModule");
+        // Bugly's crash handler ends the process on an uncaught exception, which on a device is
+        // the app's own; here the process runs the other tests too, so the handler is put back.
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         bugly.initBugly();
         bugly.initBugly();
+        Thread.setDefaultUncaughtExceptionHandler(before);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BuglyModule");
         assertEquals(1, logs.stream().filter(log -> log.msg.contains("is initializing")).count());
         assertEquals("CloudChannel has initialized", logs.get(logs.size() - 1).msg);

@@ -34,6 +34,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.Jzvd;
 
@@ -89,9 +90,11 @@ public class PlayerViewTest {
         SurfaceTexture surface = new SurfaceTexture(0);
         view.textureView.setSurfaceTexture(surface);
         view.mediaInterface.onSurfaceTextureAvailable(surface, 320, 240);
-        for (int i = 0; i < 300 && !states(host, "EVENT_PLAY_STATE").contains("PLAYING"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+        // ExoPlayer's playback thread schedules its work on Robolectric's clock, which the main
+        // looper moves on.
+        for (int i = 0; i < 1000 && !states(host, "EVENT_PLAY_STATE").contains("PLAYING"); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
         }
         assertEquals(List.of("PREPARE", "PLAYING"), states(host, "EVENT_PLAY_STATE").subList(0, 2));
         assertTrue(view.mediaInterface.isPlaying());
