@@ -29,9 +29,10 @@ public class AppStartTest {
         // The manifest's provider names its FileProvider authority.
         assertSame(application, CoreProvider.getApplication());
         assertEquals("com.bravimex.arguide.core.provider", CoreProvider.authorities);
-        assertEquals(List.of("ScreenModule", "BeaconModule", "PushModule", "LoadingModule", "PictureModule",
+        assertEquals(List.of("ScreenModule", "BeaconModule", "ArManagerModule", "PushModule", "LoadingModule", "PictureModule",
                         "SimpleShareModule", "LogRecordModule", "AudioModule", "NotificationModule", "WeChatLibModule", "BuglyModule"),
                 List.copyOf(host.modules.keySet()));
-        assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "PlayerView", "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));
+        assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "ArView", "ArScanView", "PlayerView",
+                "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));
     }
 }

@@ -1,9 +1,9 @@
 package com.bravimex.arguide.react;
 
 import com.bravimex.arguide.react.module.aliyun.module.PushModule;
-//import com.bravimex.arguide.react.module.ar.ArManagerModule; // waits on issue 7
-//import com.bravimex.arguide.react.module.ar.ArScanViewManager; // waits on issue 7
-//import com.bravimex.arguide.react.module.ar.ArViewManager; // waits on issue 7
+import com.bravimex.arguide.react.module.ar.ArManagerModule;
+import com.bravimex.arguide.react.module.ar.ArScanViewManager;
+import com.bravimex.arguide.react.module.ar.ArViewManager;
 import com.bravimex.arguide.react.module.beacon.BeaconModule;
 //import com.bravimex.arguide.react.module.im.ImModule; // waits on issue 10
 import com.bravimex.arguide.react.module.picture.PictureModule;
@@ -41,7 +41,7 @@ public class ReactBridge implements ReactPackage {
         return Arrays.asList(new NativeModule[]{
                 new ScreenModule(reactContext),
                 new BeaconModule(reactContext),
-                // waits on issue 7: new ArManagerModule(reactContext),
+                new ArManagerModule(reactContext),
                 new PushModule(reactContext),
                 new LoadingModule(reactContext),
                 new PictureModule(reactContext),
@@ -63,8 +63,8 @@ public class ReactBridge implements ReactPackage {
                 new XRNViewManager(),
                 new ZoomGroupManager(),
                 new ReactImageViewManager(),
-                // waits on issue 7: new ArViewManager(),
-                // waits on issue 7: new ArScanViewManager(),
+                new ArViewManager(),
+                new ArScanViewManager(),
                 new PlayerViewManager(),
                 new SelfInspectionListManager(),
         });
