@@ -1043,13 +1043,13 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void onReceivedMicData(byte[] data) {
         Log.i(TAG, "onReceivedMicData");
 
-        // Every slot is overwritten with the current frame before serializing. So data2 always
-        // carries DEPTH copies of this frame, not older ones; the history shift at the end is
-        // replaced on the next call.
-        if(ap == null)
+        // On the first call every slot starts as the current frame; afterwards slot i holds the
+        // frame sent i+1 sequences earlier, kept by the history shift at the end.
+        if(ap == null) {
             ap = new byte[DEPTH][];
-        for (int i = 0; i < DEPTH; ++i) {
-            ap[i] = data;
+            for (int i = 0; i < DEPTH; ++i) {
+                ap[i] = data;
+            }
         }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
