@@ -30,7 +30,8 @@ public class AppStartTest {
         assertSame(application, CoreProvider.getApplication());
         assertEquals("com.bravimex.arguide.core.provider", CoreProvider.authorities);
         assertEquals(List.of("ScreenModule", "BeaconModule", "ArManagerModule", "PushModule", "LoadingModule", "PictureModule",
-                        "SimpleShareModule", "LogRecordModule", "AudioModule", "NotificationModule", "WeChatLibModule", "BuglyModule"),
+                        "SimpleShareModule", "LogRecordModule", "AudioModule", "NotificationModule", "WeChatLibModule", "BuglyModule",
+                        "ImModule"),
                 List.copyOf(host.modules.keySet()));
         assertEquals(List.of("RCTView", "ZoomGroupView", "RCTImageView", "ArView", "ArScanView", "PlayerView",
                 "SelfInspectionList"), List.copyOf(host.viewManagers.keySet()));

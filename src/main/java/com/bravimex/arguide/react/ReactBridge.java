@@ -5,7 +5,7 @@ import com.bravimex.arguide.react.module.ar.ArManagerModule;
 import com.bravimex.arguide.react.module.ar.ArScanViewManager;
 import com.bravimex.arguide.react.module.ar.ArViewManager;
 import com.bravimex.arguide.react.module.beacon.BeaconModule;
-//import com.bravimex.arguide.react.module.im.ImModule; // waits on issue 10
+import com.bravimex.arguide.react.module.im.ImModule;
 import com.bravimex.arguide.react.module.picture.PictureModule;
 import com.bravimex.arguide.react.module.player.AudioModule;
 import com.bravimex.arguide.react.module.player.PlayerViewManager;
@@ -51,8 +51,7 @@ public class ReactBridge implements ReactPackage {
                 new NotificationModule(reactContext),
                 new WeChatLibModule(reactContext),
                 new BuglyModule(reactContext),
-                // waits on issue 10: new ImModule(reactContext),
-        });
+                new ImModule(reactContext)});
     }
 
     @Override
@@ -66,7 +65,6 @@ public class ReactBridge implements ReactPackage {
                 new ArViewManager(),
                 new ArScanViewManager(),
                 new PlayerViewManager(),
-                new SelfInspectionListManager(),
-        });
+                new SelfInspectionListManager()});
     }
 }

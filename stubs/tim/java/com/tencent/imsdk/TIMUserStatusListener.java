@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the Tencent IM SDK (its runtime is a native library talking to Tencent's cloud):
+ * called members only. The cloud is kept in memory in this process (TIMManager's Cloud).
+ */
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}
