@@ -1,22 +1,31 @@
 package com.bravimex.arguide.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.facebook.react.bridge.NativeModule;
+import com.bravimex.arguide.react.module.ar.ArManagerModule;
+import com.bravimex.arguide.react.module.picture.PictureModule;
 import com.gartavel.base.react.LoadingModule;
 import com.gartavel.base.react.notification.NotificationModule;
+import com.ixralio.lib.react.module.share.ShareModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+
+import cn.easyar.ImageTarget;
 
 /**
  * The app's start under Robolectric: Robolectric creates MainApplication from the manifest, then
@@ -51,12 +60,29 @@ public class Example {
         print("NotificationModule.sendNotify(7, \"Tour\", ...)",
                 "posted notifications: " + shadowOf(manager).size());
 
-        for (NativeModule module : host.modules.values()) {
-            if (module.getName().equals("BuglyModule")) {
-                ((com.bravimex.arguide.react.module.tencent.BuglyModule) module).initBugly();
-                print("BuglyModule.initBugly()", "done");
-            }
+        // The AR module reads a target file, and a target in view becomes an event for JS.
+        File targets = new File(application.getCacheDir(), "targets.json");
+        Files.write(targets.toPath(), "{\"images\":[{\"name\":\"hall\",\"uid\":\"u-1\",\"meta\":\"exhibit-1\"}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        ArManagerModule ar = host.module("ArManagerModule");
+        CompletableFuture<Object> loaded = new CompletableFuture<>();
+        ar.setup(targets.getPath(), ReactHost.promise(loaded));
+        print("ArManagerModule.setup(targets.json)", String.valueOf(loaded.get()));
+        ar.onTargetFound(ImageTarget.setupAll(targets.getPath(), 2).get(0));
+
+        PictureModule picture = host.module("PictureModule");
+        CompletableFuture<Object> compressed = new CompletableFuture<>();
+        picture.compress("", ReactHost.promise(compressed));
+        try {
+            compressed.get();
+        } catch (ExecutionException e) {
+            print("PictureModule.compress(\"\")", "rejected " + ((ReactHost.Rejection) e.getCause()).code);
         }
+
+        ShareModule share = host.module("SimpleShareModule");
+        share.shareText("Share", "Meet at gate 3");
+        print("SimpleShareModule.shareText(\"Share\", ...)", "started " + shadowOf(activity).getNextStartedActivity().getAction());
+
         print("events sent to JS", host.jsCalls.isEmpty() ? "none" : host.jsCalls.toString());
     }
 
