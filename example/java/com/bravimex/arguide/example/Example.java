@@ -14,7 +14,6 @@ import com.ixralio.lib.react.module.share.ShareModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +43,7 @@ public class Example {
         print("native modules", String.join(", ", host.modules.keySet()));
         print("view managers", String.join(", ", host.viewManagers.keySet()));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        Activity activity = host.resumeActivity();
 
         LoadingModule loading = host.module("LoadingModule");
         loading.show(true, "#FF0000", "Loading the tour");

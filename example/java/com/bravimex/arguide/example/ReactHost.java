@@ -23,6 +23,9 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.ixralio.lib.core.CoreProvider;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -32,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays React Native's part on the JVM, where RN's JS engine and native bridge cannot run: takes the
@@ -110,9 +114,11 @@ public class ReactHost {
         return (T) viewManagers.get(name);
     }
 
-    /** The activity on screen, as RN's host tells its modules. */
-    public void resume(Activity activity) {
+    /** Puts a plain activity on screen and tells the modules, as RN's host does. */
+    public Activity resumeActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         context.onHostResume(activity);
+        return activity;
     }
 
     public ThemedReactContext themedContext() {
@@ -149,6 +155,19 @@ public class ReactHost {
                     }
                     return null;
                 });
+    }
+
+    /**
+     * Runs the main looper, where RN's callbacks and events arrive, until the condition holds;
+     * fails after about ten seconds.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out");
     }
 
     public List<JsCall> calls(String method) {

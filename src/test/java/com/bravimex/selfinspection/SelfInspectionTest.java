@@ -25,7 +25,6 @@ import com.ixralio.lib.log.LogRecordModule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,8 +49,7 @@ public class SelfInspectionTest {
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
         host = new ReactHost(application);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        activity = host.resumeActivity();
     }
 
     private void setDevice(boolean camera, boolean location, boolean bluetooth, boolean gps) {

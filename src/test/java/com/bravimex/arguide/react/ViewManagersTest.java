@@ -2,7 +2,6 @@ package com.bravimex.arguide.react;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,7 +21,6 @@ import com.facebook.react.views.view.ReactViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,7 +36,7 @@ public class ViewManagersTest {
     @Before
     public void setUp() throws Exception {
         host = new ReactHost(RuntimeEnvironment.getApplication());
-        host.resume(Robolectric.buildActivity(Activity.class).setup().get());
+        host.resumeActivity();
     }
 
     @SuppressWarnings("unchecked")

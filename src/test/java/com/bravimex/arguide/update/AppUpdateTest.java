@@ -2,10 +2,8 @@ package com.bravimex.arguide.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -53,21 +50,12 @@ public class AppUpdateTest {
         LocalHttp.answer("/json/check_version", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     /** checkUpdate(true) shows the checking dialog until the answer is in. */
     private static void checkAndWait() throws InterruptedException {
         AppUpdate.getInstance().checkUpdate(true);
         Dialog checking = ShadowDialog.getLatestDialog();
         assertTrue(checking.isShowing());
-        await(() -> !checking.isShowing());
+        ReactHost.await(() -> !checking.isShowing());
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
     }
@@ -105,9 +93,9 @@ public class AppUpdateTest {
 
         AppUpdate.getInstance().init(activity);
         AppUpdate.getInstance().checkUpdate(false);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ReactHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        ReactHost.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(apk.exists());
         assertNull(shadowOf(application).getNextStartedActivity());
 
@@ -118,10 +106,10 @@ public class AppUpdateTest {
         shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), same);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         AppUpdate.getInstance().autoCheckUpdate();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        ReactHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(application).getNextStartedActivity()) != null);
+        ReactHost.await(() -> (install[0] = shadowOf(application).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.bravimex.arguide.core.provider/update/Bravimex.apk", install[0].getData().toString());
@@ -136,12 +124,12 @@ public class AppUpdateTest {
             AppUpdate.getInstance().autoCheckUpdate();
             Thread.sleep(300);
             if (LocalHttp.hits("/json/check_version") == before) break;
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
+            ReactHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
         }
         assertTrue(asked < 3);
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         AppUpdate.getInstance().checkUpdate(false);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
+        ReactHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
         AppUpdate.getInstance().drop();
     }
 
@@ -149,7 +137,7 @@ public class AppUpdateTest {
     public void mainActivityChecksOnStart() throws Exception {
         answerVersion("{\"data\":{\"android\":[{\"version\":\"7\",\"update_url\":\"https://update.example/app/Bravimex.apk\"}]}}");
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ReactHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("APP 更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -29,7 +29,6 @@ import com.gartavel.ar.core.render.RenderType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,8 +56,7 @@ public class ArModuleTest {
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
         host = new ReactHost(application);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        activity = host.resumeActivity();
         module = host.module("ArManagerModule");
     }
 

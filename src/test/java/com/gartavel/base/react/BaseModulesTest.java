@@ -24,7 +24,6 @@ import com.gartavel.base.react.notification.NotificationModule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +41,7 @@ public class BaseModulesTest {
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
         host = new ReactHost(application);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        activity = host.resumeActivity();
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.norvador.aduio.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Application;
-
+import com.bravimex.arguide.example.ReactHost;
 import com.norvador.aduio.service.core.bean.ImageData;
 import com.norvador.aduio.service.core.bean.Login;
 import com.norvador.aduio.service.core.bean.TextData;
@@ -30,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.guide.GuideServer;
 
@@ -58,15 +55,6 @@ public class VoiceGuideTest {
         return controller;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(5);
-        }
-        fail("timed out");
-    }
-
     /** A callback that records what it was answered. */
     private static class Answer<T> implements Callback<T> {
         final List<Object> results = Collections.synchronizedList(new ArrayList<>());
@@ -82,7 +70,7 @@ public class VoiceGuideTest {
         }
 
         Object get() throws InterruptedException {
-            await(() -> !results.isEmpty());
+            ReactHost.await(() -> !results.isEmpty());
             return results.get(0);
         }
     }
@@ -129,7 +117,7 @@ public class VoiceGuideTest {
         narrator.setMessageListener((type, data) -> atNarrator.add(data));
         narrator.sendData(new TextData("Welcome to hall A"));
         tourist.sendData(new ImageData(new ImageData.ImageInfo("http://guide.example/a.jpg", 640, 480)));
-        await(() -> !atTourist.isEmpty() && !atNarrator.isEmpty());
+        ReactHost.await(() -> !atTourist.isEmpty() && !atNarrator.isEmpty());
         assertEquals(Data.DataType.TEXT.getValue(), atTourist.get(0).getType());
         assertEquals("{\"content\":\"Welcome to hall A\"}", atTourist.get(0).getData());
         assertTrue(atNarrator.get(0).getData().contains("{640,480}"));
@@ -152,7 +140,7 @@ public class VoiceGuideTest {
         });
         server.dropAudio(5);
         narrator.startAudioRecord();
-        await(() -> played.size() >= frames + 1);
+        ReactHost.await(() -> played.size() >= frames + 1);
         narrator.stopAudioRecord();
         assertEquals(List.of(1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), played);
 
@@ -161,7 +149,7 @@ public class VoiceGuideTest {
         server.dropConnection(2002);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        await(() -> server.groups.get(1001).members.contains(2002));
+        ReactHost.await(() -> server.groups.get(1001).members.contains(2002));
         assertEquals(List.of("try reconnect", "connected"), touristConnection);
 
         // Dismissed, the group is gone; logged out, the tourist's session ends.

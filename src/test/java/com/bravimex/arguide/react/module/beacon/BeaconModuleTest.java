@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -48,8 +47,7 @@ public class BeaconModuleTest {
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
         host = new ReactHost(application);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        activity = host.resumeActivity();
         module = host.module("BeaconModule");
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

@@ -9,7 +9,6 @@ import com.bravimex.arguide.example.ReactHost;
 import com.bravimex.client.Config;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.Gson;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
 import stubs.guide.GuideServer;
@@ -61,10 +58,7 @@ public class ImModuleTest {
     private static Object call(Consumer<Promise> method) throws Exception {
         CompletableFuture<Object> result = new CompletableFuture<>();
         method.accept(ReactHost.promise(result));
-        for (int i = 0; i < 2000 && !result.isDone(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        ReactHost.await(result::isDone);
         try {
             return result.getNow(null);
         } catch (Exception e) {

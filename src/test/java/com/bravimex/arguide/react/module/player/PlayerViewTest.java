@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
@@ -21,7 +20,6 @@ import com.facebook.react.uimanager.ReactStylesDiffMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,8 +67,7 @@ public class PlayerViewTest {
     @Test
     public void setupPreparesExoPlayerAndReportsStatesToJs() throws Exception {
         ReactHost host = new ReactHost(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        Activity activity = host.resumeActivity();
         PlayerViewManager manager = host.viewManager("PlayerView");
         PlayerView view = manager.createView(21, host.themedContext(), null, null, null);
         view.setId(21);

@@ -49,8 +49,7 @@ public class ShareModuleTest {
     }
 
     private Activity resume() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host.resume(activity);
+        Activity activity = host.resumeActivity();
         return activity;
     }
 
