@@ -51,7 +51,8 @@ public class ViewManagersTest {
     public void shadowViewDrawsItsShadowUnderTheContent() {
         ReactViewGroup plain = create("RCTView", "borderRadius", 4.0);
         ReactViewGroup shadowed = create("RCTView", "shadowColor", (double) Color.RED, "shadowRadius", 3.0,
-                "shadowOffset", JavaOnlyMap.of("width", 1.0, "height", 2.0), "checkVersion", true, "borderRadius", 4.0);
+                "shadowOffset", JavaOnlyMap.of("width", 1.0, "height", 2.0), "checkVersion", true, "borderRadius", 4.0,
+                "borderTopLeftRadius", 8.0);
         assertEquals(Color.TRANSPARENT, centrePixel(plain));
         assertEquals(Color.RED, centrePixel(shadowed));
     }

@@ -27,6 +27,7 @@ import com.ixralio.lib.core.manager.locale.LocaleSp;
 import com.ixralio.lib.core.net.HttpCallback;
 import com.ixralio.lib.core.ui.AbsActivity;
 import com.ixralio.lib.core.ui.AbsFragment;
+import com.ixralio.lib.core.ui.SoftKeyBoardListener;
 import com.ixralio.lib.core.utils.BitmapUtil;
 import com.ixralio.lib.core.utils.FileUtil;
 import com.ixralio.lib.core.utils.GsonUtil;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,30 @@ public class LibraryTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), granted);
+    }
+
+    @Test
+    public void softKeyboardIsSeenInTheVisibleFrameChanges() {
+        ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        List<String> seen = new ArrayList<>();
+        SoftKeyBoardListener.setListener(activity, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+            @Override
+            public void onKeyBoardShow(int height) {
+                seen.add("show " + height);
+            }
+
+            @Override
+            public void onKeyBoardHide(int height) {
+                seen.add("hide " + height);
+            }
+        });
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int full = ShadowDisplay.getDefaultDisplay().getHeight();
+        for (int height : new int[]{full, full - 800, full - 700, full}) {
+            display.setHeight(height);
+            activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        }
+        assertEquals(List.of("show 800", "hide 800"), seen);
     }
 
     @Test
