@@ -51,6 +51,8 @@ public class ImModuleTest {
 
     @After
     public void tearDown() throws Exception {
+        // RN tears the module down with its instance: the voice-guide client stops reconnecting.
+        im.onCatalystInstanceDestroy();
         server.close();
     }
 
