@@ -11,7 +11,6 @@ import java.util.List;
 public class ImageTracker {
     private final ArrayList<Target> targets = new ArrayList<>();
     private int simultaneousNum = 1;
-    private boolean running;
 
     private ImageTracker() {
     }
@@ -38,12 +37,10 @@ public class ImageTracker {
     }
 
     public boolean start() {
-        running = true;
         return true;
     }
 
     public void stop() {
-        running = false;
     }
 
     /** The targets found in the current camera frame, at most simultaneousNum. */
