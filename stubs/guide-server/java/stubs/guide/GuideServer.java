@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the voice-guide server (a relay server that is not rebuilt here), on loopback:
- * the HTTP servlets that Config names, a TCP side that answers each packet with the reply
- * ClientHandler waits for, from what it has been told (logins, groups and their members), relays
+ * the HTTP servlet that the app calls (a proid issued for each user id), a TCP side that answers
+ * each packet with the reply ClientHandler waits for, from what it has been told (logins checked
+ * against the issued proids, groups and their members), relays
  * data within a group, and UDP on 8888 for UDPLogin acks and the narrator's audio to the group's
  * tourists. It speaks the project's own PacketParser and beans.
  */
@@ -10,6 +11,7 @@ package stubs.guide;
 import com.sun.net.httpserver.HttpServer;
 import com.taltabex.bean.AudioData;
 import com.taltabex.bean.AvoidMisconnAck;
+import com.taltabex.bean.AvoidMisconnReq;
 import com.taltabex.bean.GroupBean;
 import com.taltabex.bean.GroupCreateAndJoin;
 import com.taltabex.bean.GroupDetail;
@@ -17,9 +19,8 @@ import com.taltabex.bean.GroupDismiss;
 import com.taltabex.bean.GroupJoin;
 import com.taltabex.bean.GroupLeave;
 import com.taltabex.bean.GroupList;
-import com.taltabex.bean.HttpCallBack;
 import com.taltabex.bean.Logout;
-import com.taltabex.bean.Msg;
+import com.taltabex.bean.TcpLoginInfo;
 import com.taltabex.bean.UDPLogin;
 import com.taltabex.beanparser.BeanBase;
 import com.taltabex.beanparser.BeanParserUtil;
@@ -73,6 +74,9 @@ public class GuideServer implements Closeable {
     public final Map<Integer, Group> groups = new ConcurrentHashMap<>();
     public final AtomicInteger audioPackets = new AtomicInteger();
     private final Map<Integer, Connection> connections = new ConcurrentHashMap<>();
+    /** Each issued proid, with the user id it was issued to. */
+    private final Map<Integer, Integer> issuedProids = new ConcurrentHashMap<>();
+    private final AtomicInteger lastProid = new AtomicInteger();
     private final Map<Integer, SocketAddress> udpAddresses = new ConcurrentHashMap<>();
     private final Set<Integer> droppedAudio = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
@@ -85,21 +89,12 @@ public class GuideServer implements Closeable {
         tcp = new ServerSocket(0, 50, loopback);
         udp = new DatagramSocket(new InetSocketAddress(loopback, UDP_PORT));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        servlet("/SocketWeb/BravimexAuthServlet", () -> {
+        servlet("/SocketWeb/BravimexAuthServlet", request -> {
             AvoidMisconnAck ack = new AvoidMisconnAck();
             ack.setPort(tcp.getLocalPort());
-            ack.setProid(1);
+            ack.setProid(lastProid.incrementAndGet());
+            issuedProids.put(ack.getProid(), ((AvoidMisconnReq) BeanParserUtil.fromJson(request, AvoidMisconnReq.class)).getUserid());
             return ack;
-        });
-        servlet("/SocketWeb/AuthServlet", () -> {
-            HttpCallBack callBack = new HttpCallBack();
-            callBack.setLoginstatus(true);
-            return callBack;
-        });
-        servlet("/SocketWeb/StatisticsServlet", () -> {
-            Msg msg = new Msg();
-            msg.setMsg("ok");
-            return msg;
         });
         http.start();
         daemon(this::acceptLoop);
@@ -122,13 +117,13 @@ public class GuideServer implements Closeable {
     }
 
     private interface Answer {
-        Object get();
+        Object get(String request);
     }
 
     private void servlet(String path, Answer answer) {
         http.createContext(path, exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = BeanParserUtil.toJson(answer.get()).getBytes(StandardCharsets.UTF_8);
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = BeanParserUtil.toJson(answer.get(request)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -168,6 +163,17 @@ public class GuideServer implements Closeable {
     private void handle(Connection connection, PacketParser packet) throws IOException {
         Object data = packet.getData();
         switch (packet.getProtocolNum()) {
+            case 0: {
+                // The proid comes as issued plus 8: 101 for any other, 102 for a client id that
+                // is logged in on another live connection, else 100 (logged in).
+                TcpLoginInfo login = (TcpLoginInfo) data;
+                Integer clientId = issuedProids.get(login.getProid() - 8);
+                Connection live = clientId == null ? null : connections.get(clientId);
+                login.setState(clientId == null ? 101 : live != null && live != connection ? 102 : 100);
+                if (login.getState() == 100) identify(connection, clientId);
+                reply(connection, 0, login);
+                break;
+            }
             case 1: {
                 GroupCreateAndJoin create = (GroupCreateAndJoin) data;
                 identify(connection, create.getUserid());
@@ -241,13 +247,12 @@ public class GuideServer implements Closeable {
             case 11: {
                 Logout logout = (Logout) data;
                 logout.setStatusCode(Logout.StatusCode.OK.getValue());
-                reply(connection, 11, logout);
                 connections.remove(logout.getClientID(), connection);
+                reply(connection, 11, logout);
                 break;
             }
             default:
-                // 0 (login, state 100 = logged in) and 7 (ping) are answered with what came.
-                if (packet.getProtocolNum() == 0) ((com.taltabex.bean.TcpLoginInfo) data).setState(100);
+                // 7 (ping) is answered with what came.
                 reply(connection, packet.getProtocolNum(), (BeanBase) data);
         }
     }

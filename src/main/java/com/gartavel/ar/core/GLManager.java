@@ -20,6 +20,10 @@ import cn.easyar.Target;
  * and the trackers, and on each frame asks the trackers for the target in view, telling the found
  * listener of it and the lose listener once it is gone. It keeps the video to render over each
  * target (by target id).
+ * <p>
+ * Drawing the camera image and each target's video over it is a GL renderer's work (a video
+ * texture over the tracked target); that renderer is not rebuilt here. In its place, {@link #render}
+ * finds the found target's render param and logs it.
  */
 public class GLManager {
     private static final String TAG = "GLManager";

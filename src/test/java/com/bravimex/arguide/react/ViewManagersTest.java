@@ -57,11 +57,24 @@ public class ViewManagersTest {
         assertEquals(Color.RED, centrePixel(shadowed));
     }
 
+    @Test
+    public void shadowRoundsTheCornersThatItsRadiiName() {
+        // Top-right, and bottom-end: bottom-right in the app's left-to-right layout.
+        Bitmap shadow = drawn(create("RCTView", "shadowColor", (double) Color.RED, "shadowRadius", 0.1,
+                "borderTopRightRadius", 20.0, "borderBottomEndRadius", 20.0));
+        assertEquals(List.of(Color.RED, 0, 0, Color.RED), List.of(shadow.getPixel(0, 0), shadow.getPixel(39, 0),
+                shadow.getPixel(39, 39), shadow.getPixel(0, 39)));
+    }
+
     private static int centrePixel(View view) {
+        return drawn(view).getPixel(20, 20);
+    }
+
+    private static Bitmap drawn(View view) {
         view.layout(0, 0, 40, 40);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(20, 20);
+        return bitmap;
     }
 
     @Test

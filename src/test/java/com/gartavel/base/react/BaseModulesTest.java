@@ -66,7 +66,7 @@ public class BaseModulesTest {
     }
 
     @Test
-    public void notificationPostsOnItsChannelAndTapReopensTheLastActivity() throws Exception {
+    public void notificationPostsOnItsChannelAndEachTapReopensTheLastActivity() throws Exception {
         NotificationModule notification = host.module("NotificationModule");
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         notification.sendNotify(5, "", "no title");
@@ -77,6 +77,13 @@ public class BaseModulesTest {
         Notification posted = shadowOf(manager).getNotification(7);
         assertEquals("Bravimex_Notify", posted.getChannelId());
         assertEquals("Tour", shadowOf(posted).getContentTitle().toString());
+
+        // Each notification's tap carries its own id: tapping the second cancels the second only.
+        notification.sendNotify(8, "Audio guide", "Track 2 is ready");
+        shadowOf(manager).getNotification(8).contentIntent.send();
+        shadowOf(application.getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals(posted, shadowOf(manager).getNotification(7));
 
         posted.contentIntent.send();
         shadowOf(application.getMainLooper()).idle();

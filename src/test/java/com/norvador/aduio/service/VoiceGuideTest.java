@@ -1,9 +1,11 @@
 package com.norvador.aduio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.bravimex.arguide.example.ReactHost;
+import com.bravimex.arguide.react.module.im.ImModule;
 import com.norvador.aduio.service.core.bean.ImageData;
 import com.norvador.aduio.service.core.bean.Login;
 import com.norvador.aduio.service.core.bean.TextData;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import stubs.guide.GuideServer;
@@ -160,6 +164,20 @@ public class VoiceGuideTest {
         Answer<Void> loggedOut = new Answer<>();
         tourist.logout(loggedOut);
         assertEquals("ok", loggedOut.get());
+    }
+
+    @Test
+    public void aSecondLoginOfAConnectedUserIsRefused() throws Exception {
+        ImModule im = new ReactHost(RuntimeEnvironment.getApplication()).module("ImModule");
+        // The first login's controller points Config at this server, for the module's too.
+        login(ClientType.TST, 6006);
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        im.login(ClientType.TST.VALUE, 6006, "sig-6006", ReactHost.promise(result));
+        ReactHost.await(result::isDone);
+        im.onCatalystInstanceDestroy();
+        ReactHost.Rejection refused = (ReactHost.Rejection) assertThrows(ExecutionException.class, result::get).getCause();
+        assertEquals("-3", refused.code);
+        assertEquals("On audio service connect exception: 您已经在别处登录，不能重复登录", refused.getMessage());
     }
 
     @Test

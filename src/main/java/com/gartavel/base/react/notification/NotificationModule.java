@@ -64,10 +64,9 @@ public class NotificationModule extends ReactContextBaseJavaModule {
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
-        // Request code 0 and no update flag are shared by every notification; PendingIntents that
-        // match on the intent can therefore be reused with extras from an earlier call, and
-        // FLAG_ONE_SHOT makes each usable once.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getReactApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification's id is the request code, so each notification gets its own
+        // PendingIntent (Android ignores the extras when matching); FLAG_ONE_SHOT makes each usable once.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getReactApplicationContext(), id, intent, PendingIntent.FLAG_ONE_SHOT);
         Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(title)

@@ -80,11 +80,14 @@ public class BeaconModule extends ReactContextBaseJavaModule {
      * Starts a beacon scan that reports, every reportDelay milliseconds, the beacons whose uuid is
      * one of uuids. The uuids are iBeacon proximity uuids, which the scan callbacks filter on; they
      * are not advertised service uuids, so the scanner gets an empty service filter list, which
-     * makes it scan with the report delay's settings.
+     * makes it scan with the report delay's settings. A running scan is stopped first, and the
+     * uuids replace those of earlier calls.
      */
     @ReactMethod
     public void startScan(ReadableArray uuids, double reportDelay) {
         BLEScanner scanner = BLEScanner.getInstance();
+        scanner.scanBLE(false);
+        if (scanner.getBeaconFilters() != null) scanner.getBeaconFilters().clear();
         String[] filters = new String[uuids == null ? 0 : uuids.size()];
         for (int i = 0; i < filters.length; i++) {
             filters[i] = uuids.getString(i);

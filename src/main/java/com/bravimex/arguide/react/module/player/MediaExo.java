@@ -75,6 +75,9 @@ public class MediaExo extends JZMediaInterface implements Player.EventListener, 
 
         simpleExoPlayer = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
                 .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        // release() runs on the JZVD thread, off the UI thread that built the player; ExoPlayer
+        // 2.14 throws there by default, so it is told to allow that.
+        simpleExoPlayer.setThrowsWhenUsingWrongThread(false);
         mMediaHandlerThread = new HandlerThread("JZVD");
         mMediaHandlerThread.start();
         mMediaHandler = new Handler(mMediaHandlerThread.getLooper());

@@ -84,9 +84,14 @@ public class XRNViewGroup extends ReactViewGroup {
     @Override
     public void setBorderRadius(float borderRadius, int position) {
         super.setBorderRadius(borderRadius, position);
-        // position is used as the index of a corner's first value; position + 1 must stay below 8
-        // or this throws.
-        drawBorders[position + 1] = drawBorders[position] = this.borderRadius[position] = borderRadius;
+        // RN's positions: 0-3 top-left, top-right, bottom-right, bottom-left; 4-7 top-start,
+        // top-end, bottom-start, bottom-end, which go to the physical corner for the layout
+        // direction. A corner's x and y values start at 2 * its physical position.
+        if (position > 3) {
+            position = (getLayoutDirection() == LAYOUT_DIRECTION_RTL ? new int[]{1, 0, 2, 3} : new int[]{0, 1, 3, 2})[position - 4];
+        }
+        int i = 2 * position;
+        drawBorders[i + 1] = drawBorders[i] = this.borderRadius[i + 1] = this.borderRadius[i] = borderRadius;
     }
 
     public void setShadowColor(int shadowColor) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bravimex.arguide.example.ReactHost;
 import com.bravimex.arguide.react.module.aliyun.module.PushModule;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,5 +68,29 @@ public class PushModuleTest {
         push.processedNotification();
         push.loadNotification(args -> loaded.add((ReadableMap) args[0]));
         assertEquals(0, loaded.get(2).toHashMap().size());
+    }
+
+    @Test
+    public void pushesBroadcastToTheReceiverReachJsAndAnOpenedOneIsLoaded() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ReactHost host = new ReactHost(application);
+        PushModule push = host.module("PushModule");
+        // As the SDK delivers them: broadcasts to the receiver that the manifest declares.
+        application.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").putExtra("type", "notification")
+                .putExtra("title", "Hall B opens").putExtra("summary", "At two").putExtra("extraMap", "{\"hall\":\"B\"}"));
+        application.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").putExtra("type", "message")
+                .putExtra("title", "Bus").putExtra("content", "Leaves at five"));
+        application.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED")
+                .putExtra("title", "Gift shop").putExtra("summary", "10% off").putExtra("extraMap", "{\"tourId\":\"42\"}"));
+        ShadowLooper.idleMainLooper();
+
+        List<ReactHost.JsCall> events = host.calls("emit");
+        assertEquals(List.of("ON_RECEIVED_NOTIFICATION", "ON_RECEIVED_MESSAGE"), events.stream().map(call -> call.args.get(0)).toList());
+        assertEquals(Map.of("title", "Hall B opens", "summary", "At two", "extras", Map.of("hall", "B")),
+                ((ReadableMap) events.get(0).args.get(1)).toHashMap());
+        assertEquals(Map.of("title", "Bus", "content", "Leaves at five"), ((ReadableMap) events.get(1).args.get(1)).toHashMap());
+        List<ReadableMap> loaded = new ArrayList<>();
+        push.loadNotification(args -> loaded.add((ReadableMap) args[0]));
+        assertEquals(Map.of("title", "Gift shop", "summary", "10% off", "extras", Map.of("tourId", "42")), loaded.get(0).toHashMap());
     }
 }

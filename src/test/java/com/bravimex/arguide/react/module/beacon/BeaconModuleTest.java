@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,6 +121,26 @@ public class BeaconModuleTest {
 
         module.stopScan();
         assertEquals(0, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
+    public void aSecondStartScanReplacesTheRunningScanAndItsUuids() {
+        shadowOf(adapter).setEnabled(true);
+        module.startScan(JavaOnlyArray.of(GATE, OTHER), 1000);
+        module.startScan(JavaOnlyArray.of(OTHER), 1500);
+        List<ShadowBluetoothLeScanner.ScanParams> scans = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans();
+        assertEquals(1, scans.size());
+        assertEquals(1500, scans.get(0).scanSettings().getReportDelayMillis());
+
+        scans.get(0).scanCallback().onBatchScanResults(List.of(
+                advertisement("AA:BB:CC:DD:EE:01", iBeacon(GATE, 1, 2), -60),
+                advertisement("AA:BB:CC:DD:EE:02", iBeacon(OTHER, 3, 4), -70)));
+        ReadableArray beacons = ((ReadableMap) events("ON_BEACONS_FOUND").get(0).args.get(1)).getArray("beacons");
+        assertEquals(1, beacons.size());
+        assertEquals(OTHER, beacons.getMap(0).getString("uuid"));
+
+        module.stopScan();
+        assertEquals(0, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
     }
 
     @Test

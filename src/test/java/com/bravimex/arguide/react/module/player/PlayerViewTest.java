@@ -31,7 +31,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.Jzvd;
@@ -82,6 +84,7 @@ public class PlayerViewTest {
         // Looping from the data source keeps it playing (Robolectric's audio output takes the
         // samples at once). The user taps start; the screen's surface arrives as the host's part.
         view.jzDataSource.looping = true;
+        Set<Thread> before = playbackThreads();
         view.startButton.performClick();
         assertTrue(view.mediaInterface instanceof MediaExo);
         SurfaceTexture surface = new SurfaceTexture(0);
@@ -94,6 +97,9 @@ public class PlayerViewTest {
             Thread.sleep(5);
         }
         assertEquals(List.of("PREPARE", "PLAYING"), states(host, "EVENT_PLAY_STATE").subList(0, 2));
+        Set<Thread> playback = playbackThreads();
+        playback.removeAll(before);
+        assertEquals(1, playback.size());
         assertTrue(view.mediaInterface.isPlaying());
         assertEquals(5000, view.mediaInterface.getDuration(), 50);
 
@@ -116,8 +122,25 @@ public class PlayerViewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(states(host, "EVENT_PLAY_STATE").contains("PAUSE"));
 
+        // Dropping the view releases the player on jzvd's media thread: nothing is thrown there,
+        // and the player's playback thread ends.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Thread media = view.mediaInterface.mMediaHandlerThread;
         manager.onDropViewInstance(view);
+        media.join(5000);
+        for (Thread thread : playback) thread.join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(List.of(), uncaught);
+        assertFalse(media.isAlive() || playback.iterator().next().isAlive());
         assertEquals(0, view.mediaInterface.getDuration());
         Jzvd.releaseAllVideos();
+    }
+
+    private static Set<Thread> playbackThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("ExoPlayer:Playback"));
+        return threads;
     }
 }

@@ -1,5 +1,6 @@
 package com.ixralio.lib.react.module.share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +103,21 @@ public class ShareModuleTest {
                 shot.getParcelableExtra(Intent.EXTRA_STREAM));
         File file = new File(new File(application.getExternalCacheDir(), "share"), "shot.jpg");
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void imageInTheAppsFilesFolderIsSharedAsAContentUriThatReadsBack() throws Exception {
+        Activity activity = resume();
+        File picture = new File(new File(application.getFilesDir(), "tour-photos"), "inside.png");
+        picture.getParentFile().mkdirs();
+        byte[] bytes = {1, 2, 3, 4, 5};
+        Files.write(picture.toPath(), bytes);
+        share.shareImage("Share", JavaOnlyArray.of(JavaOnlyMap.of("uri", Uri.fromFile(picture).toString())));
+        Uri shared = chosen(activity).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (InputStream in = application.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     @Test
