@@ -79,6 +79,7 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     private boolean timInitialized = false;
     private ClientController mController;
     private TIMMessage oldestMessage;
+    private String oldestConversation;
 
     public ImModule(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -273,6 +274,7 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                     public void onSuccess() {
                         Log.d(TAG, "On Tim logout success");
                         TIMManager.getInstance().removeMessageListener(ImModule.this);
+                        oldestMessage = null;
                         p.resolve("logout success");
                     }
                 });
@@ -589,9 +591,10 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
             return;
         }
         final TIMConversation con = TIMManager.getInstance().getConversation(conversationType, id);
-        // Paging starts from oldestMessage, which is shared by every conversation. It is reset
-        // only by dissolveGroup and exitGroup, so a new conversation opened without one of those
-        // continues from the previous conversation's position.
+        // Paging continues from oldestMessage only in the conversation it came from; another
+        // conversation starts from its newest message.
+        final String conversation = type + "/" + id;
+        if (!conversation.equals(oldestConversation)) oldestMessage = null;
         con.getMessage(lastCount, oldestMessage, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int i, String s) {
@@ -625,6 +628,7 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                 // call pages further back. The read mark above uses the anchor from before this
                 // page, and on the first page that anchor is null.
                 oldestMessage = list.get(0);
+                oldestConversation = conversation;
             }
         });
     }

@@ -43,10 +43,9 @@ public class BuglyModule extends ReactContextBaseJavaModule {
         Context context = MainApplication.getContext();
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         String processName = ProcessUtil.getProcessName(Process.myPid());
-        // Only the main process, or one whose name cannot be read, uploads; the strategy is built
-        // here but not passed to initCrashReport below.
+        // Only the main process, or one whose name cannot be read, uploads.
         strategy.setUploadProcess(TextUtils.isEmpty(processName) || processName.equals(context.getPackageName()));
-        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
         // Set only after initCrashReport returns, so a throw there leaves a later call free to
         // retry.
         initialized = true;

@@ -139,6 +139,28 @@ public class ImModuleTest {
         assertEquals("reject -2", call(p -> im.dissolveGroup("1001", p)));
     }
 
+    private static List<Object> texts(Object history) {
+        List<Object> texts = new ArrayList<>();
+        for (Object message : json(history)) {
+            texts.add(((Map<?, ?>) ((List<?>) ((Map<?, ?>) message).get("elements")).get(0)).get("text"));
+        }
+        return texts;
+    }
+
+    @Test
+    public void historyOfAnotherConversationOrSessionStartsFromItsNewestMessage() throws Exception {
+        call(p -> im.login(NARRATOR, 5101, "sig-5101", p));
+        call(p -> im.createGroup("{\"groupId\":\"5101\"}", p));
+        for (String line : new String[]{"g1", "g2"}) call(p -> im.sendMessage("Group", "5101", text(line), p));
+        for (String line : new String[]{"c1", "c2"}) call(p -> im.sendMessage("C2C", "5202", text(line), p));
+        assertEquals(List.of("g2"), texts(call(p -> im.getHistoryMessage("5101", "Group", 1, p))));
+        assertEquals(List.of("c1", "c2"), texts(call(p -> im.getHistoryMessage("5202", "C2C", 10, p))));
+        assertEquals(List.of("g2"), texts(call(p -> im.getHistoryMessage("5101", "Group", 1, p))));
+        assertEquals("logout success", call(im::logout));
+        call(p -> im.login(NARRATOR, 5101, "sig-5101", p));
+        assertEquals(List.of("g1", "g2"), texts(call(p -> im.getHistoryMessage("5101", "Group", 10, p))));
+    }
+
     @Test
     public void badInputAndTimErrorCodesTakeTheirBranches() throws Exception {
         server.close();
