@@ -160,7 +160,7 @@ public class VoiceGuideTest {
         Answer<Void> dismissed = new Answer<>();
         narrator.dissolveGroup(dismissed);
         assertEquals("ok", dismissed.get());
-        assertTrue(server.groups.isEmpty());
+        ReactHost.await(server.groups::isEmpty);
         Answer<Void> loggedOut = new Answer<>();
         tourist.logout(loggedOut);
         assertEquals("ok", loggedOut.get());
