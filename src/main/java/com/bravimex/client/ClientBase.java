@@ -69,6 +69,7 @@ public abstract class ClientBase extends Client implements ICmdProtocol {
             try {
                 observer.onIMMessage(data);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -56,6 +56,8 @@ public class HttpRequestUtil {
 		} catch (IOException e) {
 			System.err.println("post请求提交失败2:"+url);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

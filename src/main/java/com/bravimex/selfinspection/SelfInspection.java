@@ -43,9 +43,9 @@ public class SelfInspection {
         );
 
 
-        // If the service is unavailable, the row keeps the state it was built with.
+        // If the service or the adapter is unavailable, the row keeps the state it was built with.
         BluetoothManager manager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
-        if (manager != null) {
+        if (manager != null && manager.getAdapter() != null) {
             // A state is an {image, background} pair. The correct pair marks the check as passed
             // and the error pair marks a problem.
             bleInspection.setState(manager.getAdapter().isEnabled() ?

@@ -36,7 +36,8 @@ public class SelfInspectionListManager extends SimpleViewManager<RecyclerView> {
   static final String NAME = "SelfInspectionList";
   private static final String EVENT_RESULT = "EVENT_RESULT";
   /**
-   * Keeps only the most recently created context. All views from this manager share one adapter.
+   * Keeps only the most recently created context. Each view has its own adapter; this field holds
+   * the one of the view whose checks are running.
    */
   private ThemedReactContext reactContext;
   private SelfInspectionAdapter adapter;
@@ -53,9 +54,8 @@ public class SelfInspectionListManager extends SimpleViewManager<RecyclerView> {
   @Override
   public void onDropViewInstance(RecyclerView view) {
     super.onDropViewInstance(view);
-    // Clearing the shared adapter lets the next view start empty. Without this, rows from an
-    // earlier view would remain and be counted again.
-    adapter.getDataList().clear();
+    // Clears the dropped view's own rows; other views keep theirs.
+    ((SelfInspectionAdapter) view.getAdapter()).getDataList().clear();
   }
 
   @Override
@@ -78,13 +78,14 @@ public class SelfInspectionListManager extends SimpleViewManager<RecyclerView> {
 
     recyclerView.setLayoutManager(new LinearLayoutManager(reactContext));
 
-    recyclerView.setAdapter(adapter);
+    recyclerView.setAdapter(new SelfInspectionAdapter());
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
     // Posted so the view has its React tag by then, because onResult addresses the event with
     // getId.
     recyclerView.post(()->{
+      adapter = (SelfInspectionAdapter) recyclerView.getAdapter();
       detection(reactContext);
       onResult(recyclerView.getId());
     });
@@ -143,7 +144,7 @@ public class SelfInspectionListManager extends SimpleViewManager<RecyclerView> {
 
 
     BluetoothManager manager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
-    if (manager != null) {
+    if (manager != null && manager.getAdapter() != null) {
       bleInspection.setState(manager.getAdapter().isEnabled() ?
           new int[]{R.drawable.ic_correct, R.drawable.circle_correct} :
           new int[]{R.drawable.ic_error, R.drawable.circle_error});

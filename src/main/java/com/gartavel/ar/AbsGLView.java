@@ -59,8 +59,9 @@ public abstract class AbsGLView extends GLSurfaceView implements GLSurfaceView.R
     @Override
     protected void onAttachedToWindow() {
         // The renderer must be set before the superclass attach runs. A GLSurfaceView without a
-        // renderer cannot start its GL thread when attached.
-        init();
+        // renderer cannot start its GL thread when attached, and takes one only once, so a view
+        // attached again keeps the first.
+        if (!initialized) init();
         super.onAttachedToWindow();
     }
 

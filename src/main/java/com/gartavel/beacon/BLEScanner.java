@@ -245,9 +245,8 @@ public class BLEScanner {
         }
 
         if (!mAdapter.isEnabled()){
-            // Reached only when starting, since a stop with the adapter off already returned
-            // above.
-            if (!enable)bleNotOpenCallback();
+            // Only a start is told that Bluetooth is off.
+            if (enable)bleNotOpenCallback();
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

@@ -35,11 +35,8 @@ public class LoginInfo extends BlockBeanBase {
 	public Date getLoginTime() {
 		return loginTime;
 	}
-	/**
-	 * The stored time is always the moment of the call, not the argument passed in.
-	 */
 	public void setLoginTime(Date date) {
-		this.loginTime = new Date();
+		this.loginTime = date;
 	}
 
 }

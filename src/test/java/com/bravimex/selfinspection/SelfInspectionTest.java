@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -104,12 +105,21 @@ public class SelfInspectionTest {
         assertEquals(4, detected.size());
         assertEquals(R.drawable.ic_error, detected.get(1).getState()[0]);
 
-        // Dropping the view clears the shared adapter: a new list counts afresh.
+        // A second list shown beside the first has rows of its own and counts afresh; dropping it
+        // leaves the first list's rows.
         ViewManager<RecyclerView, ?> manager = host.viewManager("SelfInspectionList");
-        manager.onDropViewInstance(list);
         setDevice(true, true, true, true);
-        showList(12);
+        RecyclerView second = showList(12);
         assertEquals(0, problemNum(12));
+        assertEquals(4, second.getAdapter().getItemCount());
+        manager.onDropViewInstance(second);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        // With no Bluetooth on the device, its row keeps the state it was built with.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        showList(13);
+        assertEquals(0, problemNum(13));
+        assertEquals(R.drawable.ic_correct, SelfInspection.detection(application).get(2).getState()[0]);
     }
 
     @Test

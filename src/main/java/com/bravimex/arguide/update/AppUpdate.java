@@ -155,7 +155,10 @@ public class AppUpdate {
                 // Integer.decode accepts hex and octal prefixes, so "0x10" counts as 16; a
                 // non-numeric version throws here.
                 if (!TextUtils.isEmpty(version) && TextUtil.isUrl(url) && Integer.decode(version) > VersionUtil.getVersionCode()) {
-                    Run.runOnUiThread(() -> showUpAppDialog(mContext, url));
+                    Run.runOnUiThread(() -> {
+                        // drop() may have run before this reaches the UI thread.
+                        if (mContext != null) showUpAppDialog(mContext, url);
+                    });
                 }
             }
 

@@ -97,8 +97,7 @@ public class ZoomGroupManager extends ViewGroupManager<ReactViewGroup> {
                         double lenB = nLenEnd - nLenStart;
 
                         // Only a pinch that changed the finger distance by more than 50 px counts;
-                        // each qualifying move event steps scale by 0.1, since nLenStart is not
-                        // reset.
+                        // each step of scale by 0.1 measures the next one from here.
                         if (Math.abs(lenB) > 50) {
 
                             if (nLenEnd > nLenStart) {
@@ -125,6 +124,7 @@ public class ZoomGroupManager extends ViewGroupManager<ReactViewGroup> {
                                     v.setScrollX(maxWidth - v.getWidth());
                                 }
                             }
+                            nLenStart = nLenEnd;
 
                         }
 

@@ -33,7 +33,7 @@ public class LogRecordModule extends ReactContextBaseJavaModule {
         return MapBuilder.<String, Object>builder()
                 .put("VERSION_NAME", "3.0.1")
                 .put("VERSION_CODE", 6)
-                .put("SDK_INTSDK_INT", Build.VERSION.SDK_INT)
+                .put("SDK_INT", Build.VERSION.SDK_INT)
                 .put("BRAND", Build.BRAND)
                 .put("MODEL", Build.MODEL)
                 .put("MANUFACTURER", Build.MANUFACTURER)

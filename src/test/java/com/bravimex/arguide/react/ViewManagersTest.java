@@ -97,12 +97,15 @@ public class ViewManagersTest {
         group.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 400, 400, 500, 400));
         group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 400, 600, 400));
         assertEquals(1.1f, group.getScaleX(), 1e-5);
+        // Fingers that move without spreading further take no new step.
+        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 310, 400, 610, 400));
+        assertEquals(1.1f, group.getScaleX(), 1e-5);
         group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 400, 700, 400));
         assertEquals(1.2f, group.getScaleY(), 1e-5);
         // Pinching in goes back to 1x, never below, and resets the vertical scroll.
-        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 440, 400, 460, 400));
-        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 440, 400, 460, 400));
-        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 440, 400, 460, 400));
+        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 250, 400, 650, 400));
+        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 400, 600, 400));
+        group.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 350, 400, 550, 400));
         assertEquals(1.0f, group.getScaleX(), 1e-5);
         assertEquals(0, group.getScrollY());
     }

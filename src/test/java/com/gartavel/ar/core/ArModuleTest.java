@@ -123,6 +123,12 @@ public class ArModuleTest {
         glManager.render(0);
         assertEquals(3, host.calls("emit").size());
 
+        // Put on screen, taken off and put back, as a re-added screen does: it keeps its renderer.
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(view);
+        root.removeView(view);
+        root.addView(view);
         manager.onDropViewInstance(view);
     }
 
@@ -130,13 +136,18 @@ public class ArModuleTest {
     public void scanViewTakesItsPropsAndDrawsTheFrameAndTheLine() throws Exception {
         ViewManager<ArScanView, ?> manager = host.viewManager("ArScanView");
         ArScanView view = manager.createView(41, host.themedContext(), null, null, null);
+        // Beside it, one as wide as the line's image (24 px), which needs no scaling.
+        ArScanView narrow = manager.createView(42, host.themedContext(), null, null, null);
         FrameLayout root = new FrameLayout(activity);
         root.addView(view, new FrameLayout.LayoutParams(300, 400));
+        root.addView(narrow, new FrameLayout.LayoutParams(24, 400));
         activity.setContentView(root);
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(
                 "boundColor", "#00FF00", "boundWidth", 6.0,
                 "scanLine", JavaOnlyArray.of(JavaOnlyMap.of("uri", "ic_correct")),
                 "background", JavaOnlyArray.of(JavaOnlyMap.of("uri", "ic_empty")))));
+        manager.updateProperties(narrow, new ReactStylesDiffMap(JavaOnlyMap.of(
+                "scanLine", JavaOnlyArray.of(JavaOnlyMap.of("uri", "ic_correct")))));
         root.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 300, 400);
@@ -151,5 +162,7 @@ public class ArModuleTest {
         // The hexagon's top vertex lies on the frame's stroke; its corner outside stays clear.
         assertEquals(Color.GREEN, drawn.getPixel(150, (int) (24 * application.getResources().getDisplayMetrics().density) + 1));
         assertEquals(0xffbdbdbd, drawn.getPixel(2, 2));
+        assertFalse(narrow.getScanLine().isRecycled());
+        narrow.draw(new Canvas(drawn));
     }
 }

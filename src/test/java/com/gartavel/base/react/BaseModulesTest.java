@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class BaseModulesTest {
     }
 
     @Test
-    public void loadingDialogShowsTextReplacesAndDismisses() {
+    public void loadingDialogShowsTextReplacesAndDismisses() throws InterruptedException {
         LoadingModule loading = host.module("LoadingModule");
         loading.show(true, "#FF0000", "Loading the tour");
         Dialog first = ShadowDialog.getLatestDialog();
@@ -63,6 +64,13 @@ public class BaseModulesTest {
         loading.dismiss();
         assertFalse(second.isShowing());
         assertThrows(IllegalArgumentException.class, () -> loading.show(true, "not a colour", "x"));
+
+        // From JS's native-modules thread, as RN calls: shown on the UI thread.
+        Thread fromJs = new Thread(() -> loading.show(true, "#0000FF", "From JS"));
+        fromJs.start();
+        fromJs.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

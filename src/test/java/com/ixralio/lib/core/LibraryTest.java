@@ -58,7 +58,13 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -191,6 +197,7 @@ public class LibraryTest {
             }
         };
         adapter.setOnItemClickListener((holder, data) -> clicked.add(data));
+        adapter.setOnItemLongClickListener((holder, data) -> clicked.add("long " + data));
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
@@ -205,6 +212,10 @@ public class LibraryTest {
         assertTrue(second.getTag(com.ixralio.lib.core.R.id.tag_recycler_holder) instanceof AbsRecyclerAdapter.ViewHolder);
         second.performClick();
         assertEquals(List.of("gate 2"), clicked);
+        // Long-pressed after the row above is removed, before a new layout: its own item.
+        adapter.removeData(0);
+        second.performLongClick();
+        assertEquals(List.of("gate 2", "long gate 2"), clicked);
     }
 
     @Test
@@ -260,5 +271,19 @@ public class LibraryTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("hello", result[0]);
         assertEquals("404 Sever response exception !", result[1]);
+
+        // A failure with a body, which nothing reads: the response is closed all the same.
+        boolean[] closed = {false};
+        ForwardingSource page = new ForwardingSource(new Buffer().writeUtf8("Not here")) {
+            @Override
+            public void close() throws java.io.IOException {
+                closed[0] = true;
+                super.close();
+            }
+        };
+        new HttpCallback().onResponse(OkHttpUtil.getInstance().getRequest("https://lib.example/gone"), new Response.Builder()
+                .request(new Request.Builder().url("https://lib.example/gone").build()).protocol(Protocol.HTTP_1_1)
+                .code(500).message("Server Error").body(ResponseBody.create(null, 8, Okio.buffer(page))).build());
+        assertTrue(closed[0]);
     }
 }

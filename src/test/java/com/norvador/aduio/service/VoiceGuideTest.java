@@ -87,6 +87,23 @@ public class VoiceGuideTest {
         return controller;
     }
 
+    /** What the controller's connection listener hears. */
+    private static List<String> heard(ClientController controller) {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        controller.setConnectionListener(new ConnectionListener() {
+            @Override
+            public void onAudioServerConnected() {
+                heard.add("connected");
+            }
+
+            @Override
+            public void onAudioServerDisconnected(String msg) {
+                heard.add(msg);
+            }
+        });
+        return heard;
+    }
+
     @Test
     public void narratorAndTouristShareDataAndTheNarratorsVoice() throws Exception {
         ClientController narrator = login(ClientType.NARRATOR, 1001);
@@ -95,18 +112,7 @@ public class VoiceGuideTest {
         assertEquals("1001", created.get());
 
         ClientController tourist = login(ClientType.TST, 2002);
-        List<String> touristConnection = Collections.synchronizedList(new ArrayList<>());
-        tourist.setConnectionListener(new ConnectionListener() {
-            @Override
-            public void onAudioServerConnected() {
-                touristConnection.add("connected");
-            }
-
-            @Override
-            public void onAudioServerDisconnected(String msg) {
-                touristConnection.add(msg);
-            }
-        });
+        List<String> touristConnection = heard(tourist);
         Answer<GroupList> groups = new Answer<>();
         tourist.getGroupList(groups);
         assertEquals(1001, ((GroupList) groups.get()).getContent().get(0).getGroupid());
@@ -148,12 +154,13 @@ public class VoiceGuideTest {
         narrator.stopAudioRecord();
         assertEquals(List.of(1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), played);
 
-        // A dropped connection reconnects and rejoins the group.
+        // A dropped connection reconnects, connected once the server answers its login, and
+        // rejoins the group.
         server.groups.get(1001).members.clear();
         server.dropConnection(2002);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ReactHost.await(() -> server.groups.get(1001).members.contains(2002));
+        ReactHost.await(() -> server.groups.get(1001).members.contains(2002) && touristConnection.size() == 2);
         assertEquals(List.of("try reconnect", "connected"), touristConnection);
 
         // Dismissed, the group is gone; logged out, the tourist's session ends.
@@ -170,7 +177,7 @@ public class VoiceGuideTest {
     public void aSecondLoginOfAConnectedUserIsRefused() throws Exception {
         ImModule im = new ReactHost(RuntimeEnvironment.getApplication()).module("ImModule");
         // The first login's controller points Config at this server, for the module's too.
-        login(ClientType.TST, 6006);
+        ClientController first = login(ClientType.TST, 6006);
         CompletableFuture<Object> result = new CompletableFuture<>();
         im.login(ClientType.TST.VALUE, 6006, "sig-6006", ReactHost.promise(result));
         ReactHost.await(result::isDone);
@@ -178,6 +185,16 @@ public class VoiceGuideTest {
         ReactHost.Rejection refused = (ReactHost.Rejection) assertThrows(ExecutionException.class, result::get).getCause();
         assertEquals("-3", refused.code);
         assertEquals("On audio service connect exception: 您已经在别处登录，不能重复登录", refused.getMessage());
+
+        // The first's connection drops and the user logs in anew: the first's reconnect is refused
+        // in turn, and it hears that it is disconnected, not connected.
+        List<String> heard = heard(first);
+        server.dropConnection(6006);
+        Thread.sleep(300);
+        login(ClientType.TST, 6006);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ReactHost.await(() -> heard.size() == 2);
+        assertEquals(List.of("try reconnect", "disconnected"), heard);
     }
 
     @Test

@@ -37,6 +37,8 @@ public class HttpCallback implements Callback {
         if (response.isSuccessful() && body != null) {
             onSuccess(body);
         } else {
+            // The failure reads no body, so the response is closed here.
+            response.close();
             onFailure(response.code(), "Sever response exception !");
         }
     }

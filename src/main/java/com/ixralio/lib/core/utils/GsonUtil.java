@@ -127,12 +127,11 @@ public class GsonUtil {
     public <T> T getAssetsJson(String fileName, Object type) {
         StringBuilder builder = new StringBuilder();
         // 逐行读取assets中的文件
-        try {
-            AssetManager asset = CoreProvider.getApplication().getAssets();
-            // Lines are joined without separators, which JSON allows, but newlines inside string
-            // values are lost; the reader is never closed.
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    asset.open(fileName)));
+        AssetManager asset = CoreProvider.getApplication().getAssets();
+        // Lines are joined without separators, which JSON allows, but newlines inside string
+        // values are lost; the reader is closed in every case.
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                asset.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 builder.append(line);

@@ -69,14 +69,19 @@ public class ReactImageUtil {
                     .enqueue(new HttpCallback() {
                         @Override
                         protected void onSuccess(ResponseBody responseBody) throws IOException {
-                            // The callback runs on the HTTP callback thread, not the caller's;
-                            // only success is reported here.
+                            // The callback runs on the HTTP callback thread, not the caller's.
                             super.onSuccess(responseBody);
                             InputStream is = responseBody.byteStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
                             //关闭我的流
                             is.close();
                             callback.onSuccess(bitmap);
+                        }
+
+                        @Override
+                        protected void onFailure(int code, String msg) {
+                            super.onFailure(code, msg);
+                            callback.onFailure(msg);
                         }
                     });
         } else {

@@ -146,9 +146,9 @@ public class ArScanView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap temp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        // Recycles the source bitmap, so callers must not use the bitmap they passed in after this
-        // call.
-        bm.recycle();
+        // Recycles the source bitmap unless createBitmap returned it unscaled, so callers must use
+        // the returned bitmap, not the one they passed in.
+        if (temp != bm) bm.recycle();
         return temp;
     }
 

@@ -38,8 +38,8 @@ public class ActivityManager {
           @Override
           public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
             super.onActivityCreated(activity, savedInstanceState);
-            // Keyed by class: destroying an older instance of a class removes the newer one too,
-            // since both share the key.
+            // Keyed by class: a newer instance replaces an older one, whose destruction then
+            // leaves the newer entry in place.
             mActivityMap.put(activity.getClass(), activity);
           }
 
@@ -54,7 +54,7 @@ public class ActivityManager {
           @Override
           public void onActivityDestroyed(@NonNull Activity activity) {
             super.onActivityDestroyed(activity);
-            mActivityMap.remove(activity.getClass());
+            mActivityMap.remove(activity.getClass(), activity);
           }
         });
   }

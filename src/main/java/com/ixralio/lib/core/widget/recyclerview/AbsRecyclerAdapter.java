@@ -86,9 +86,9 @@ public abstract class AbsRecyclerAdapter<Data, VH extends AbsRecyclerAdapter.Vie
         viewHolder.itemView.setOnLongClickListener(v -> {
             if (onLongClickIntercept(viewHolder, data, pos))
                 return false;
-            // This reads the list again with the bound position rather than using the captured
-            // data; it throws if items were removed after binding.
-            return onItemLongClick(viewHolder, mDataList.get(pos));
+            // The bound data, as the intercept saw it; the bound position may be stale after a
+            // removal.
+            return onItemLongClick(viewHolder, data);
         });
     }
 

@@ -81,11 +81,10 @@ public abstract class SimpleRecyclerAdapter<Data, VH extends SimpleRecyclerAdapt
 
         holder.itemView.setOnLongClickListener(
                 v -> {
-                    // The click listener captures the data passed in, but this one reads mDataList
-                    // at the bound position again, so after an unrebound insert or removal the two
-                    // can point at different items.
+                    // Like the click listener, this passes the bound data, which the intercept saw
+                    // too; the bound position may be stale after an insert or removal.
                     if (onLongClickIntercept(holder, data, position)) return false;
-                    return onItemLongClick(holder, mDataList.get(position));
+                    return onItemLongClick(holder, data);
                 });
     }
 

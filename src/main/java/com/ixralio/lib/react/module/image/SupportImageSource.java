@@ -107,21 +107,21 @@ public class SupportImageSource extends ImageSource {
             // ignore
         }
 
-        // The lookup shares the helper's id cache, so a mipmap id is stored under the same name
-        // key as drawable ids.
+        // The lookup shares the helper's id cache, under a "mipmap:" key so that mipmap ids and
+        // drawable ids of the same name stay apart.
         synchronized (this) {
             final Field idMapField = helper.getClass().getDeclaredField("mResourceDrawableIdMap");
             idMapField.setAccessible(true);
             Map<String, Integer> idMap = (Map<String, Integer>) idMapField.get(helper);
-            if (idMap.containsKey(name)) {
-                return idMap.get(name);
+            if (idMap.containsKey(MIPMAP + name)) {
+                return idMap.get(MIPMAP + name);
             }
             int id = context.getResources().getIdentifier(
                     name,
                     "mipmap", // 从 mipmap 目录查找资源
                     context.getPackageName());
             // Misses are cached too, as id 0, so a missing name is not searched again.
-            idMap.put(name, id);
+            idMap.put(MIPMAP + name, id);
             return id;
         }
     }

@@ -135,9 +135,14 @@ public class ShareModule extends ReactContextBaseJavaModule {
                 onSuccess(null);
             }
         };
-        // With no decodable thumbnail source, the share runs at once with a null bitmap.
+        // With no decodable thumbnail source, the share runs at once with a null bitmap; so it does
+        // when a local source cannot be read.
         if (imageSource != null) {
-            ReactImageUtil.getBitmapFromUri(getReactApplicationContext(), imageSource.getUri(), resultCallback);
+            try {
+                ReactImageUtil.getBitmapFromUri(getReactApplicationContext(), imageSource.getUri(), resultCallback);
+            } catch (IOException | NumberFormatException e) {
+                resultCallback.onFailure(e.getMessage());
+            }
         } else {
             resultCallback.onSuccess(null);
         }

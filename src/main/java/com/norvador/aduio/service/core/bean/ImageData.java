@@ -21,12 +21,12 @@ public class ImageData extends AbsData<ImageData.ImageInfo,Void>{
         }
 
         /**
-         * Builds size as "{width,height}", e.g. 640 and 480 give "{640,480}". Digits follow the
-         * default locale.
+         * Builds size as "{width,height}", e.g. 640 and 480 give "{640,480}", in ASCII digits
+         * whatever the device's locale.
          */
         public ImageInfo(String url, int width, int height) {
             this.url = url;
-            this.size = String.format(Locale.getDefault(),
+            this.size = String.format(Locale.ROOT,
                     "{%d,%d}",
                     width,
                     height);

@@ -152,18 +152,17 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             onConnectionChange(false, "try reconnect");
 
             // Retries every RECONNECT_DURATION_MILLI until clientLogin succeeds. After success the
-            // previous group is rejoined (tourist) or recreated (narrator), if one was set.
+            // previous group is rejoined (tourist) or recreated (narrator), if one was set; the
+            // server's login result (201) then decides, in loginCallback, whether it is connected.
             if (!clientLogin(login)) {
                 sendEmptyMessageDelayed(103, RECONNECT_DURATION_MILLI);
             } else {
-                onConnected();
                 if (groupId != -1) {
                     if (login.getClientType() == ClientType.TST)
                         joinGroup(groupId);
                     else
                         createGroup();
                 }
-                isReconnecting = false;
             }
             success = true;
         }else if(msgType == 512) {
@@ -308,6 +307,14 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     // 登录成功后
     private void handleStateAfterLogin(Message msg) {
         switch (msg.what) {
+            // login result of a reconnect
+            case 201: {
+                if (msg.obj instanceof TcpLoginInfo) {
+                    loginCallback(((TcpLoginInfo) msg.obj));
+                }
+                success = true;
+                break;
+            }
             // logout request
             case 511: {
                 doLogout();

@@ -18,6 +18,7 @@ import com.bravimex.arguide.example.ReactHost;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.gartavel.beacon.BLEScanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +149,13 @@ public class BeaconModuleTest {
         shadowOf(adapter).setEnabled(false);
         module.startScan(JavaOnlyArray.of(GATE), 1000);
         assertEquals(1, events("ON_BLUETOOTH_NOT_OPEN").size());
+        // A scanner set up while Bluetooth was on tells a later start once it is off.
+        shadowOf(adapter).setEnabled(true);
+        module.startScan(JavaOnlyArray.of(GATE), 1000);
+        module.stopScan();
+        shadowOf(adapter).setEnabled(false);
+        BLEScanner.getInstance().scanBLE(true);
+        assertEquals(2, events("ON_BLUETOOTH_NOT_OPEN").size());
 
         module.openBluetooth();
         Intent request = shadowOf(activity).getNextStartedActivity();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bravimex.arguide.LocalHttp;
 import com.bravimex.arguide.example.ReactHost;
 import com.bravimex.arguide.react.module.wechat.WeChatLibModule;
 import com.bravimex.arguide.wxapi.WXEntryActivity;
@@ -120,17 +121,21 @@ public class ShareModuleTest {
         }
     }
 
-    @Test
-    public void miniProgramGoesToWeChatAndItsAnswerToJs() throws Exception {
+    /** Shares the tour's mini program with this thumbnail, the WeChat app being installed. */
+    private void shareMiniProgram(JavaOnlyArray thumb) throws Exception {
         // The WeChat app, as the package manager knows it.
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(application.getPackageManager()).installPackage(weChat);
-        Activity activity = resume();
-
         share.shareToWx("wx0123456789", "secret", SendMessageToWX.Req.WXSceneSession, JavaOnlyMap.of(
-                "wxMediaMessage", JavaOnlyMap.of("title", "Museum tour", "description", "Hall A", "thumb", JavaOnlyArray.of()),
+                "wxMediaMessage", JavaOnlyMap.of("title", "Museum tour", "description", "Hall A", "thumb", thumb),
                 "wxMediaObject", JavaOnlyMap.of("id", "gh_tour", "type", 0, "webPageUrl", "https://example.com/tour", "path", "pages/tour")));
+    }
+
+    @Test
+    public void miniProgramGoesToWeChatAndItsAnswerToJs() throws Exception {
+        resume();
+        shareMiniProgram(JavaOnlyArray.of());
         Intent toWeChat = shadowOf(application).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("Museum tour", toWeChat.getStringExtra("_wxobject_title"));
@@ -148,5 +153,16 @@ public class ShareModuleTest {
         assertEquals(2, event.getInt("type"));
         assertEquals(-2, event.getInt("errCode"));
         assertEquals("cancelled", event.getString("errStr"));
+    }
+
+    @Test
+    public void miniProgramIsSharedWithoutAThumbnailThatCannotBeLoaded() throws Exception {
+        resume();
+        LocalHttp.install();
+        for (String thumb : new String[]{"https://lib.example/share/missing.png", "res:/not-a-number"}) {
+            shareMiniProgram(JavaOnlyArray.of(JavaOnlyMap.of("uri", thumb)));
+            ReactHost.await(() -> shadowOf(application).peekNextStartedActivity() != null);
+            assertEquals(thumb, "Museum tour", shadowOf(application).getNextStartedActivity().getStringExtra("_wxobject_title"));
+        }
     }
 }
