@@ -136,12 +136,12 @@ public class MediaExo extends JZMediaInterface implements Player.EventListener, 
         return simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady();
     }
 
-    private long previousSeek = 0;
+    private long previousSeek = -1;
 
     @Override
     public void seekTo(long time) {
-        // A seek to the same time as the previous one is dropped; previousSeek is kept across
-        // prepare().
+        // A seek to the same time as one still in progress is dropped; onSeekProcessed clears
+        // previousSeek.
         if (time != previousSeek) {
             simpleExoPlayer.seekTo(time);
             previousSeek = time;
@@ -252,6 +252,7 @@ public class MediaExo extends JZMediaInterface implements Player.EventListener, 
 
     @Override
     public void onSeekProcessed() {
+        previousSeek = -1;
         handler.post(() -> jzvd.onSeekComplete());
 
     }
