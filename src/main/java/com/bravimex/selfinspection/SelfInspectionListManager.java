@@ -43,7 +43,6 @@ public class SelfInspectionListManager extends SimpleViewManager<RecyclerView> {
   private SelfInspectionAdapter adapter;
 
   public SelfInspectionListManager() {
-    adapter= new SelfInspectionAdapter();
   }
 
   @Override
