@@ -94,14 +94,14 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private int num5 = 0;
     private int num6 = 0;
     private final int DEPTH = 3;
-    private byte[][] ap;
-    private byte[][] abuf;
-    private int[] abuf_len;
+    private byte[][] sentFrames;
+    private byte[][] redundantFrames;
+    private int[] redundantFrameLengths;
 
     private static final int LowerStreamDelay = 100;
     private static final int UpperStreamDelay = 3000;
 
-    private int num_packget_in_mid_stage = 0;
+    private int numPacketsInMidStage = 0;
 
     public ClientHandler(Looper looper, Gson gson) {
         super(looper);
@@ -120,25 +120,25 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
 
         // These control codes are handled in every state. Everything else is routed by
         // currentState.
-        if(msgType == 214) {
+        if(msgType == ControllerMsg.UDP_LOGIN_ACK) {
             // UDPLogin ack received: restart the disconnection timer
-            removeMessages(104);
-            sendEmptyMessageDelayed(104,
+            removeMessages(ControllerMsg.ON_UDP_DISCONNECTED);
+            sendEmptyMessageDelayed(ControllerMsg.ON_UDP_DISCONNECTED,
                     DURATION_UDP_DISCONNECTION);
             success = true;
         }
-        else if(msgType == 104) {
+        else if(msgType == ControllerMsg.ON_UDP_DISCONNECTED) {
             // no UDPLogin ack in time: stop the client
             if (client != null) {
                 client.stop();
             }
             success = true;
         }
-        else if (msgType == 101) {
+        else if (msgType == ControllerMsg.ON_SOCKET_DISCONNECTED) {
             // reconnect automatically since socket's state changes to disconnected
             if (currentState == ClientState.Login && !isReconnecting) {
                 isReconnecting = true;
-                sendEmptyMessageDelayed(103, RECONNECT_DURATION_MILLI);
+                sendEmptyMessageDelayed(ControllerMsg.RECONNECT, RECONNECT_DURATION_MILLI);
             } else {
                 Log.e(TAG, "ON_SOCKET_DISCONNECTED");
                 onConnectionChange(false, "disconnected");
@@ -146,16 +146,16 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                 doOnSocketDisconnected();
             }
             success = true;
-        } else if (msgType == 103) {
+        } else if (msgType == ControllerMsg.RECONNECT) {
             // try to reconnect
             Log.e(TAG, "try reconnect");
             onConnectionChange(false, "try reconnect");
 
             // Retries every RECONNECT_DURATION_MILLI until clientLogin succeeds. After success the
             // previous group is rejoined (tourist) or recreated (narrator), if one was set; the
-            // server's login result (201) then decides, in loginCallback, whether it is connected.
+            // server's login result (LOGIN_ACK) then decides, in loginCallback, whether it is connected.
             if (!clientLogin(login)) {
-                sendEmptyMessageDelayed(103, RECONNECT_DURATION_MILLI);
+                sendEmptyMessageDelayed(ControllerMsg.RECONNECT, RECONNECT_DURATION_MILLI);
             } else {
                 if (groupId != -1) {
                     if (login.getClientType() == ClientType.TST)
@@ -165,28 +165,28 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                 }
             }
             success = true;
-        }else if(msgType == 512) {
+        }else if(msgType == ClientAction.RECONNECT_DISSOLVE) {
             // stop reconnecting and resending UDPLogin
-            removeMessages(103);
-            removeMessages(209);
+            removeMessages(ControllerMsg.RECONNECT);
+            removeMessages(ControllerMsg.UDP_LOGIN_SEND);
             isReconnecting = false;
             currentState = ClientState.UnLogin;
             success = true;
-        } else if (msgType == 206) {
+        } else if (msgType == ControllerMsg.PING_SEND) {
             doPing_Req();
-            sendEmptyMessageDelayed(206, HEART_BEAT_DURATION_MILLI);
+            sendEmptyMessageDelayed(ControllerMsg.PING_SEND, HEART_BEAT_DURATION_MILLI);
             // do not post the callback since no callback is needed
             success = true;
-        } else if(msgType == 209) {
+        } else if(msgType == ControllerMsg.UDP_LOGIN_SEND) {
             if(client == null)
                 return;
 
             client.sendUDPLogin();
             // DURATION: it is necessary to receive "UDPLogin ack" within 1-2 * RTT even though a failed packet transmission may happen as a handshake message to set up a connection
-            sendEmptyMessageDelayed(209, UDP_LOGIN_DURATION_MILLI);
+            sendEmptyMessageDelayed(ControllerMsg.UDP_LOGIN_SEND, UDP_LOGIN_DURATION_MILLI);
             success = true;
         }
-        else if (msgType == 100) {
+        else if (msgType == ClientAction.QUIT) {
             // quit the looper
             callbackMap.clear();
             getLooper().quit();
@@ -235,29 +235,29 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         if (message == null) {
             Log.i(TAG, "onIMMessage gets null");
             // socket has lost connection to the server.
-            msg.what = 101;
+            msg.what = ControllerMsg.ON_SOCKET_DISCONNECTED;
         } else if (message instanceof TcpLoginInfo) {
-            msg.what = 201;
+            msg.what = ControllerMsg.LOGIN_ACK;
         } else if (message instanceof GroupCreateAndJoin) {
-            msg.what = 400;
+            msg.what = ControllerMsg.GROUP_CREATE_ACK;
         } else if (message instanceof Data) {
-            msg.what = 203;
+            msg.what = ClientAction.DATA_RECEIVED;
         } else if (message instanceof GroupJoin) {
-            msg.what = 301;
+            msg.what = ControllerMsg.GROUP_JOIN_ACK;
         } else if (message instanceof GroupList) {
-            msg.what = 300;
+            msg.what = ControllerMsg.GROUP_LIST_ACK;
         } else if (message instanceof GroupLeave) {
-            msg.what = 302;
+            msg.what = ControllerMsg.GROUP_EXIT_ACK;
         } else if (message instanceof PacketParser) {
-            msg.what = 205;
+            msg.what = ControllerMsg.REMOTE_AUDIO_REC;
         } else if (message instanceof GroupDismiss) {
-            msg.what = 303;
+            msg.what = ControllerMsg.GROUP_DISSOLUTION_RCV;
         } else if (message instanceof GroupDetail) {
-            msg.what = 212;
+            msg.what = ControllerMsg.GROUP_DETAIL_ACK;
         } else if (message instanceof Logout) {
-            msg.what = 213;
+            msg.what = ControllerMsg.LOGOUT_REC;
         } else if(message instanceof UDPLogin) {
-            msg.what = 214;
+            msg.what = ControllerMsg.UDP_LOGIN_ACK;
         } else if(message instanceof Ping) {
             Log.d(TAG, "onIMMessage: ----- 心跳 -----");
             return;
@@ -280,7 +280,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void handleStateUnLogin(Message msg) {
         switch (msg.what) {
             // 登录结果
-            case 201: {
+            case ControllerMsg.LOGIN_ACK: {
                 if (msg.obj instanceof TcpLoginInfo) {
                     loginCallback(((TcpLoginInfo) msg.obj));
                 }
@@ -288,7 +288,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                 break;
             }
             // 登录请求
-            case 501: {
+            case ClientAction.LOGIN: {
                 if (msg.obj instanceof Login) {
                     login = ((Login) msg.obj);
                     success = clientLogin(login);
@@ -308,7 +308,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void handleStateAfterLogin(Message msg) {
         switch (msg.what) {
             // login result of a reconnect
-            case 201: {
+            case ControllerMsg.LOGIN_ACK: {
                 if (msg.obj instanceof TcpLoginInfo) {
                     loginCallback(((TcpLoginInfo) msg.obj));
                 }
@@ -316,16 +316,16 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                 break;
             }
             // logout request
-            case 511: {
+            case ClientAction.LOG_OUT: {
                 doLogout();
                 success = true;
                 break;
             }
             // logout result
-            case 213: {
-                // The logout result answers the request that was stored under 511.
+            case ControllerMsg.LOGOUT_REC: {
+                // The logout result answers the request that was stored under LOG_OUT.
                 client.stop();
-                doCallback(callbackMap.remove(511), callback -> callback.onSuccess(null));
+                doCallback(callbackMap.remove(ClientAction.LOG_OUT), callback -> callback.onSuccess(null));
                 currentState = ClientState.UnLogin;
                 login = null;
                 success = true;
@@ -340,26 +340,26 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void handleGroupAction(Message msg) {
         switch (msg.what) {
             // group created and joined
-            case 400: {
+            case ControllerMsg.GROUP_CREATE_ACK: {
                 // A successful create schedules the first member-count query 1 s later. If the mic
                 // was open before a reconnect, recording restarts.
                 groupId = ((GroupCreateAndJoin) msg.obj).getGroupid();
-                sendEmptyMessageDelayed(211, 1000L);
+                sendEmptyMessageDelayed(ControllerMsg.GROUP_DETAIL, 1000L);
                 if (micStateOpen) {
                     startMicRecordService();
                 }
                 success = true;
-                doCallback(callbackMap.remove(507), callback -> callback.onSuccess(groupId + ""));
+                doCallback(callbackMap.remove(ClientAction.GROUP_CREATE), callback -> callback.onSuccess(groupId + ""));
                 break;
             }
 
             // create group request
-            case 507: {
+            case ClientAction.GROUP_CREATE: {
                 success = createGroup();
                 break;
             }
 
-            case 211: {
+            case ControllerMsg.GROUP_DETAIL: {
                 // query how many persons have joined the guide group
                 getGroupDetail();
                 success = true;
@@ -367,7 +367,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             }
 
             // group detail result
-            case 212: {
+            case ControllerMsg.GROUP_DETAIL_ACK: {
                 if (msg.obj instanceof GroupDetail) {
                     groupDetailCallback((GroupDetail) msg.obj);
                     success = true;
@@ -376,13 +376,13 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             }
 
             // join group request
-            case 505: {
+            case ClientAction.GROUP_JOIN: {
                 success = joinGroup(msg.arg1);
                 break;
             }
 
             // join group result
-            case 301: {
+            case ControllerMsg.GROUP_JOIN_ACK: {
                 // This casts without checking the type, so msg.obj must be a GroupJoin.
                 GroupJoin groupJoin = (GroupJoin) msg.obj;
                 groupId = groupJoin.getGroupid();
@@ -395,26 +395,26 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             }
 
             // group list request
-            case 508: {
+            case ClientAction.GROUP_LIST: {
                 success = getGroupList();
                 break;
             }
 
             // group list result
-            case 300: {
+            case ControllerMsg.GROUP_LIST_ACK: {
                 groupListCallback(((GroupList) msg.obj));
                 success = true;
                 break;
             }
 
-            case 509: { // 解说员解散解说组
+            case ClientAction.GROUP_DISSOLVE: { // 解说员解散解说组
                 success = dissolveGroup();
                 if(success)
                     onExitGroup();
                 break;
             }
 
-            case 506: { // 游客离开解说组
+            case ClientAction.GROUP_EXIT: { // 游客离开解说组
                 exitGroup();
                 success = true;
                 onExitGroup();
@@ -422,8 +422,8 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             }
 
             // group dismissed or left
-            case 303:
-            case 302: {
+            case ControllerMsg.GROUP_DISSOLUTION_RCV:
+            case ControllerMsg.GROUP_EXIT_ACK: {
                 onExitGroup();
                 success = true;
                 break;
@@ -437,7 +437,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void handleDataAction(Message msg) {
         switch (msg.what) {
             // 发送数据
-            case 202: {
+            case ClientAction.DATA_SEND: {
                 if(msg.obj instanceof AbsData)
                 {
                     success = sendData(((AbsData) msg.obj));
@@ -446,7 +446,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             }
 
             // receive data
-            case 203: {
+            case ClientAction.DATA_RECEIVED: {
                 //successfully received a data packet
                 Log.i(TAG, msg.obj.getClass().toString());
                 if (msg.obj instanceof Data) {
@@ -464,21 +464,21 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void handleAudioAction(Message msg) {
         switch (msg.what) {
             // 开始录音
-            case 503: {
+            case ClientAction.AUDIO_RECORD_START: {
                 startMicRecordService();
                 success = true;
                 break;
             }
 
             // 结束录音
-            case 504: {
+            case ClientAction.AUDIO_RECORD_STOP: {
                 stopMicRecordService();
                 success = true;
                 break;
             }
 
             // 收到远端音频
-            case 205: {
+            case ControllerMsg.REMOTE_AUDIO_REC: {
                 if(msg.obj instanceof PacketParser) {
                     onReceivedRemoteMic((PacketParser) msg.obj);
                     success = true;
@@ -509,7 +509,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                 // the socket gets connected automatically
                 if (isReconnecting) {
                     isReconnecting = false;
-                    removeMessages(103);
+                    removeMessages(ControllerMsg.RECONNECT);
                 }
                 break;
             }
@@ -586,15 +586,15 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             client.sendLogin(proID);
             Log.i(TAG, "proID=" + proID);
             // the heart beat thread: ping
-            removeMessages(206);
-            sendEmptyMessageDelayed(206, HEART_BEAT_DURATION_MILLI);
+            removeMessages(ControllerMsg.PING_SEND);
+            sendEmptyMessageDelayed(ControllerMsg.PING_SEND, HEART_BEAT_DURATION_MILLI);
 
-            removeMessages(209);
-            sendEmptyMessage(209);
+            removeMessages(ControllerMsg.UDP_LOGIN_SEND);
+            sendEmptyMessage(ControllerMsg.UDP_LOGIN_SEND);
 
             // register a timer that stops the client if no UDPLogin ack arrives
-            removeMessages(104);
-            sendEmptyMessageDelayed(104, DURATION_UDP_DISCONNECTION);
+            removeMessages(ControllerMsg.ON_UDP_DISCONNECTED);
+            sendEmptyMessageDelayed(ControllerMsg.ON_UDP_DISCONNECTED, DURATION_UDP_DISCONNECTION);
 
             return true; // success
         } catch (Exception e) {
@@ -607,8 +607,8 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     private void doOnSocketDisconnected() {
         // 停止播放
         Log.d(TAG, "doOnSocketDisconnected");
-        removeMessages(211);
-        removeMessages(206);
+        removeMessages(ControllerMsg.GROUP_DETAIL);
+        removeMessages(ControllerMsg.PING_SEND);
         stopSpeakerService();
         stopMicRecordService();
     }
@@ -663,7 +663,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         Log.i(TAG, "createGroup");
         if (login.getClientType() == ClientType.TST) {
             Log.e(TAG, "wrong client type --- 只有讲解员才能创建房间 !!!");
-            doCallback(callbackMap.remove(507), callback -> callback.onError("创建聊天室失败"));
+            doCallback(callbackMap.remove(ClientAction.GROUP_CREATE), callback -> callback.onError("创建聊天室失败"));
             return false;
         }
         ((ClientGuide) client).startGuide();
@@ -673,9 +673,9 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
     // 请求该组里面有多少人在线了
     private void getGroupDetail() {
         client.sendGroupDetail();
-        // Re-queues itself every 3 s. The chain only stops when code 211 is removed by a
+        // Re-queues itself every 3 s. The chain only stops when GROUP_DETAIL is removed by a
         // disconnect, a dismiss or a leave.
-        sendEmptyMessageDelayed(211, 3000);
+        sendEmptyMessageDelayed(ControllerMsg.GROUP_DETAIL, 3000);
     }
 
     private void groupDetailCallback(GroupDetail groupDetail) {
@@ -694,12 +694,11 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         Log.i(TAG, "joinGroup: " + groupId);
         if (login.getClientType() == ClientType.NARRATOR) {
             Log.e(TAG, "wrong client type");
-            doCallback(callbackMap.remove(505), callback -> callback.onError("讲解员不能加入聊天室"));
+            doCallback(callbackMap.remove(ClientAction.GROUP_JOIN), callback -> callback.onError("讲解员不能加入聊天室"));
             return false;
         }
 
-        ClientTourist clientTourist = (ClientTourist) client;
-        clientTourist.sendGroupJoin(groupId);
+        ((ClientTourist) client).sendGroupJoin(groupId);
         return true;
     }
 
@@ -710,7 +709,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         // On status 100 the narrator name is looked up by matching guideId against the ids from
         // the last group list. The list is only refreshed when not reconnecting.
         if (groupJoin.getStatus() == 100) {
-            sendEmptyMessageDelayed(211, 1000L);
+            sendEmptyMessageDelayed(ControllerMsg.GROUP_DETAIL, 1000L);
 
             if (!isReconnecting) {
                 int guideId = groupJoin.getGuideid();
@@ -726,7 +725,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                     }
                 }
             }
-            doCallback(callbackMap.remove(505), callback -> callback.onSuccess(groupJoin));
+            doCallback(callbackMap.remove(ClientAction.GROUP_JOIN), callback -> callback.onSuccess(groupJoin));
             return true;
         }
         Log.e(TAG, "joinGroupCallback: GroupJoin Failed. code=" + groupJoin.getStatus());
@@ -739,7 +738,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         } else {
             // The reconnect itself succeeded but the target group is gone. Retries are stopped,
             // the state is marked connected and the group state is cleared.
-            removeMessages(103);
+            removeMessages(ControllerMsg.RECONNECT);
             isReconnecting = false;
             onConnected();
             Log.e(TAG, "joinGroupCallback: 聊天室不存在");
@@ -747,7 +746,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             onExitGroup();
         }
         // remove callbackmap in all cases
-        doCallback(callbackMap.remove(505), callback -> callback.onError("加入失败"));
+        doCallback(callbackMap.remove(ClientAction.GROUP_JOIN), callback -> callback.onError("加入失败"));
         return false;
     }
 
@@ -772,12 +771,12 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         Log.d(TAG, "dissolveGroup");
         if (login.getClientType() == ClientType.TST) {
             Log.e(TAG, "wrong client type 游客不能解散 Group");
-            doCallback(callbackMap.remove(509), callback -> callback.onError("游客不能解散聊天室"));
+            doCallback(callbackMap.remove(ClientAction.GROUP_DISSOLVE), callback -> callback.onError("游客不能解散聊天室"));
             return false;
         }
         ClientGuide clientGuide = (ClientGuide) client;
         // Stops the member-count polling before dismissing, then leaves as a normal member would.
-        removeMessages(211);
+        removeMessages(ControllerMsg.GROUP_DETAIL);
         clientGuide.sendGroupDismiss();
         stopMicRecordService();
         exitGroup();
@@ -790,9 +789,9 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
 
         // 游客离开聊天室的回调
         groupId = -1;
-        // This resolves a pending dismiss callback (code 509) both when dismissing and when a
+        // This resolves a pending dismiss callback (GROUP_DISSOLVE) both when dismissing and when a
         // leave or dismiss notice arrives.
-        doCallback(callbackMap.remove(509), callback -> callback.onSuccess(null));
+        doCallback(callbackMap.remove(ClientAction.GROUP_DISSOLVE), callback -> callback.onSuccess(null));
     }
 
     /**
@@ -804,7 +803,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             if(AudioStreamOp.getInstance().isRecording())
                 stopMicRecordService();
         }
-        removeMessages(211);
+        removeMessages(ControllerMsg.GROUP_DETAIL);
         client.sendGroupLeave();
     }
 
@@ -813,8 +812,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             Log.e(TAG, "wrong client type");
             return false;
         }
-        ClientTourist client = (ClientTourist) this.client;
-        client.getGuideList();
+        ((ClientTourist) client).getGuideList();
         return true;
     }
 
@@ -829,7 +827,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         }
         Log.d(TAG, "[onGroupListShow] " + narratorNames.toString() + ", " + narratorIds.toString());
 
-        doCallback(callbackMap.remove(508), callback -> callback.onSuccess(groupList));
+        doCallback(callbackMap.remove(ClientAction.GROUP_LIST), callback -> callback.onSuccess(groupList));
     }
 
     private void doLogout() {
@@ -879,11 +877,11 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         Log.d(TAG, "onReceivedRemoteMic: " + packetParser.toString());
         // Buffers are created lazily on the first packet and reused afterwards. Each of the DEPTH
         // slots holds up to 1000 bytes; longer frames are rejected below.
-        if (abuf == null) {
-            abuf = new byte[DEPTH][];
-            for (int i = 0; i < abuf.length; ++i)
-                abuf[i] = new byte[1000];
-            abuf_len = new int[DEPTH];
+        if (redundantFrames == null) {
+            redundantFrames = new byte[DEPTH][];
+            for (int i = 0; i < redundantFrames.length; ++i)
+                redundantFrames[i] = new byte[1000];
+            redundantFrameLengths = new int[DEPTH];
         }
 
         // not to proceed if dropping a long-lived-delayed audio packet
@@ -905,7 +903,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             // is reset. While delays stay in the middle range after this, the next 50 packets are
             // also dropped.
             startToDropStreamPacket = true;
-            num_packget_in_mid_stage = 0;
+            numPacketsInMidStage = 0;
 
             MLog.i(DEBUG_MODE, TAG, "drop audio. delay = " + remaining_delay);
             return;
@@ -918,8 +916,8 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
             if(startToDropStreamPacket) { // drop 50 consecutive packets
                 MLog.i(DEBUG_MODE, TAG, "in the middle stage. drop audio. delay = " + remaining_delay);
 
-                ++num_packget_in_mid_stage;
-                if(num_packget_in_mid_stage <= 50) {
+                ++numPacketsInMidStage;
+                if(numPacketsInMidStage <= 50) {
                     return;
                 } else {
                     startToDropStreamPacket = false; // forward packet
@@ -1005,14 +1003,14 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
                     // is never replayed. Exceptions are caught per slot, so one bad record does
                     // not stop the others from being read.
                     int len = dis.readInt();
-                    if (len < 0 || len > abuf[i].length) {
-                        abuf_len[i] = 0;
+                    if (len < 0 || len > redundantFrames[i].length) {
+                        redundantFrameLengths[i] = 0;
                         throw new IOException("audio frame length out of range: " + len);
                     }
-                    abuf_len[i] = len;
-                    // A single read call may return fewer than len bytes. abuf_len still records
-                    // the full len.
-                    dis.read(abuf[i], 0, len);
+                    redundantFrameLengths[i] = len;
+                    // A single read call may return fewer than len bytes. redundantFrameLengths
+                    // still records the full len.
+                    dis.read(redundantFrames[i], 0, len);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1031,7 +1029,7 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
 
                     // 发送数据
                     Log.d(TAG, "onReceivedRemoteMic: ===================== fill seq = " + lastAudioSeq);
-                    AudioStreamOp.getInstance().speakerSendData(abuf[i - 2], abuf_len[i - 2]);
+                    AudioStreamOp.getInstance().speakerSendData(redundantFrames[i - 2], redundantFrameLengths[i - 2]);
                 }
             }
             // The current frame plays only if the gap is now closed. Duplicates or older packets
@@ -1052,10 +1050,10 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
 
         // On the first call every slot starts as the current frame; afterwards slot i holds the
         // frame sent i+1 sequences earlier, kept by the history shift at the end.
-        if(ap == null) {
-            ap = new byte[DEPTH][];
+        if(sentFrames == null) {
+            sentFrames = new byte[DEPTH][];
             for (int i = 0; i < DEPTH; ++i) {
-                ap[i] = data;
+                sentFrames[i] = data;
             }
         }
 
@@ -1064,8 +1062,8 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
 
         for (int i = 0; i < DEPTH; ++i) {
             try {
-                dos.writeInt(ap[i].length);
-                dos.write(ap[i]);
+                dos.writeInt(sentFrames[i].length);
+                dos.write(sentFrames[i]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1081,9 +1079,8 @@ public final class ClientHandler extends Handler implements ReceiveObserver, Aud
         client.sendAudio(data, audio2);
 
         // 顺次循环往前
-        if (DEPTH - 1 >= 0)
-            System.arraycopy(ap, 0, ap, 1, DEPTH - 1);
-        ap[0] = data;
+        System.arraycopy(sentFrames, 0, sentFrames, 1, DEPTH - 1);
+        sentFrames[0] = data;
     }
 
     private static final String START_AUDIO_BROADCAST = "START_AUDIO_BROADCAST";
