@@ -43,17 +43,17 @@ public abstract class ClientBase extends Client implements ICmdProtocol {
     protected int audioSequence = 0;
     protected CopyOnWriteArrayList<ReceiveObserver> msgObserverList = new CopyOnWriteArrayList<ReceiveObserver>();
 
-    public ClientBase(String username, String deviceID, String deviceMmac) {
+    public ClientBase(String username, String deviceID, String deviceMac) {
         this.userName = username;
         this.deviceID = deviceID;
-        this.deviceMac = deviceMmac;
+        this.deviceMac = deviceMac;
         this.protocol = this;
     }
 
-    public ClientBase(String username, String deviceID, String deviceMmac, Runnable setPriorityCallback) {
+    public ClientBase(String username, String deviceID, String deviceMac, Runnable setPriorityCallback) {
         this.userName = username;
         this.deviceID = deviceID;
-        this.deviceMac = deviceMmac;
+        this.deviceMac = deviceMac;
         this.protocol = this;
         this.setPriorityCallback = setPriorityCallback;
     }
@@ -134,23 +134,23 @@ public abstract class ClientBase extends Client implements ICmdProtocol {
 
 
     public void sendUDPLogin() {
-        UDPLogin u = new UDPLogin();
-        u.setClientID(getClientID());
-        u.setLoginTime(System.currentTimeMillis());
+        UDPLogin udpLogin = new UDPLogin();
+        udpLogin.setClientID(getClientID());
+        udpLogin.setLoginTime(System.currentTimeMillis());
 
-        sendJson(u, 9);
+        sendJson(udpLogin, 9);
     }
 
     public void sendLogin(int proID) {
-        TcpLoginInfo u = new TcpLoginInfo();
-        u.setProid(proID);
-        sendJson(u, 0);
+        TcpLoginInfo loginInfo = new TcpLoginInfo();
+        loginInfo.setProid(proID);
+        sendJson(loginInfo, 0);
     }
 
     public void sendPing(int proID, String user_id) {
-        Ping u = new Ping();
-        u.setReserved(user_id);
-        sendJson(u, 7);
+        Ping ping = new Ping();
+        ping.setReserved(user_id);
+        sendJson(ping, 7);
     }
 
     public void sendGroupDetail() {
@@ -251,8 +251,7 @@ public abstract class ClientBase extends Client implements ICmdProtocol {
         String body = gson.toJson(statisticsInfo);
         String httpURL = String.format(Config.StatisticsURL, Config.IP, Config.HttpPort);
         String json = HttpRequestUtil.httpPost(httpURL, body);
-        Msg msg = gson.fromJson(json, Msg.class);
-        return msg;
+        return gson.fromJson(json, Msg.class);
     }
 
     @Override

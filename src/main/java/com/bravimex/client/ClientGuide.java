@@ -14,22 +14,22 @@ import com.taltabex.util.MLog;
 
 public class ClientGuide extends ClientBase implements ICmdProtocol {
 
-    public ClientGuide(String username, String deviceID, String deviceMmac) {
-        super(username, deviceID, deviceMmac);
+    public ClientGuide(String username, String deviceID, String deviceMac) {
+        super(username, deviceID, deviceMac);
     }
 
-    public ClientGuide(String username, String deviceID, String deviceMmac, Runnable setPriorityCallback) {
-        super(username, deviceID, deviceMmac, setPriorityCallback);
+    public ClientGuide(String username, String deviceID, String deviceMac, Runnable setPriorityCallback) {
+        super(username, deviceID, deviceMac, setPriorityCallback);
     }
 
     public void startGuide() {
         MLog.i(DEBUG, TAG, "[CMD: " + userName + " StartGuide]");
         groupID = getClientID();
-        GroupCreateAndJoin g = new GroupCreateAndJoin();
-        g.setGroupid(getClientID());
-        g.setUserid(getClientID());
-        g.setReserved(getClientID() + "测试一对多,请求开始导游");
-        sendJson(g, 1);
+        GroupCreateAndJoin createAndJoin = new GroupCreateAndJoin();
+        createAndJoin.setGroupid(getClientID());
+        createAndJoin.setUserid(getClientID());
+        createAndJoin.setReserved(getClientID() + "测试一对多,请求开始导游");
+        sendJson(createAndJoin, 1);
     }
 
     public void sendGroupDismiss(){

@@ -20,27 +20,27 @@ import java.util.Date;
 
 public class ClientTourist extends ClientBase implements ICmdProtocol {
     private boolean startToDropStreamPacket = false;
-    public ClientTourist(String username, String deviceID, String deviceMmac) {
-        super(username, deviceID, deviceMmac);
+    public ClientTourist(String username, String deviceID, String deviceMac) {
+        super(username, deviceID, deviceMac);
     }
 
-    public ClientTourist(String username, String deviceID, String deviceMmac, Runnable setPriorityCallback) {
-        super(username, deviceID, deviceMmac, setPriorityCallback);
+    public ClientTourist(String username, String deviceID, String deviceMac, Runnable setPriorityCallback) {
+        super(username, deviceID, deviceMac, setPriorityCallback);
     }
 
     public void getGuideList() {
-        GroupList t = new GroupList();
-        t.setReserved("客户端" + userName + "请求导游列表");
-        sendJson(t, 2);
+        GroupList groupList = new GroupList();
+        groupList.setReserved("客户端" + userName + "请求导游列表");
+        sendJson(groupList, 2);
     }
 
     public void sendGroupJoin(int guideID) {
         this.groupID =  guideID;
-        GroupJoin t = new GroupJoin();
-        t.setUserid(clientID);
-        t.setGuideid(guideID);
-        t.setGroupid(guideID);
-        sendJson(t, 3);
+        GroupJoin groupJoin = new GroupJoin();
+        groupJoin.setUserid(clientID);
+        groupJoin.setGuideid(guideID);
+        groupJoin.setGroupid(guideID);
+        sendJson(groupJoin, 3);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ClientTourist extends ClientBase implements ICmdProtocol {
                 MLog.i(DEBUG, TAG, "---------游客端 ID=" + clientID + "接受到的数据为---------" + data.toString());
                 AllStatistics.out_room_min = new SimpleDateFormat("HH:mm:ss").format(new Date());
                 AllStatistics.getInstance();
-                AllStatistics.getTb().setOut_room_min(AllStatistics.out_room_min);
+                AllStatistics.getTouristBehavior().setOut_room_min(AllStatistics.out_room_min);
                 break;
             }
 

@@ -23,15 +23,15 @@ public class AllStatistics {
     /**
      * Shared mutable objects created once at class load, with every constructor argument null.
      */
-    private static GuideBehavior gb = new GuideBehavior(null, null, null, null, null);
-    private static TouristBehavior tb = new TouristBehavior(null, null, null);
+    private static GuideBehavior guideBehavior = new GuideBehavior(null, null, null, null, null);
+    private static TouristBehavior touristBehavior = new TouristBehavior(null, null, null);
 
-    public static GuideBehavior getGb() {
-        return gb;
+    public static GuideBehavior getGuideBehavior() {
+        return guideBehavior;
     }
 
-    public static TouristBehavior getTb() {
-        return tb;
+    public static TouristBehavior getTouristBehavior() {
+        return touristBehavior;
     }
 
     public static String sendPic_times;

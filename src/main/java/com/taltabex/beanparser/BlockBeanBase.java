@@ -7,7 +7,7 @@ public class BlockBeanBase extends BeanBase
   @Override
   public byte[] getByte()
   {
-    return BeanParserUtil.toJson(this).toString().getBytes(Charset.forName("UTF-8"));
+    return BeanParserUtil.toJson(this).getBytes(Charset.forName("UTF-8"));
   }
 
   /**
@@ -16,7 +16,7 @@ public class BlockBeanBase extends BeanBase
    */
   public int getByte(byte[] buf, int offset)
   {
-    byte[] array = BeanParserUtil.toJson(this).toString().getBytes(Charset.forName("UTF-8"));
+    byte[] array = BeanParserUtil.toJson(this).getBytes(Charset.forName("UTF-8"));
     System.arraycopy(array, 0, buf, offset, array.length);
     return array.length;
   }

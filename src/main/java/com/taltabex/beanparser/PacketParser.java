@@ -60,8 +60,7 @@ public class PacketParser
    */
   static synchronized int genSeqNum()
   {
-    int ret = ++seqNumGenerator;
-    return ret;
+    return ++seqNumGenerator;
   }
 
   public PacketParser(int protocolNum)
@@ -140,10 +139,7 @@ public class PacketParser
   @Override
   public String toString()
   {
-    String ret = "";
-    String data = "data:" + BeanParserUtil.toJson(this.payload).toString();
-    ret += data;
-    return ret;
+    return "data:" + BeanParserUtil.toJson(this.payload);
   }
   /**
    * Reads one 28-byte header and its payload; returns null on a bad head, a bad size or an unknown
@@ -151,17 +147,15 @@ public class PacketParser
    */
   public static PacketParser readFromStream(DataInputStream is, boolean parseAudio) throws IOException
   {
-    boolean debug = DEBUG;
     PacketParser p = new PacketParser();
-    MLog.i(debug, TAG, "---------calling readFromStream------");
+    MLog.i(DEBUG, TAG, "---------calling readFromStream------");
     p.head = is.readInt();
     // On a wrong head value nothing further is read and null is returned, so the stream is left
     // mid-packet; the head bytes are logged one per line as characters.
     if (p.head != HEAD) {
-      int head = p.head;
       try
       {
-        byte[] headArray = Tool.int2ByteArrays(head);
+        byte[] headArray = Tool.intToByteArrays(p.head);
         MLog.e(TAG, "readFromStream head is invalid. head = " + p.head + " headArray =" + Arrays.toString(headArray));
         for (int i = 0; i < headArray.length; i++)
         {
@@ -179,8 +173,7 @@ public class PacketParser
       p.sequenceNum = is.readInt();
       p.size = is.readInt();
       p.protocolNum = is.readInt();
-      long createdTime = is.readLong();
-      p.setCreatedTime(createdTime);
+      p.setCreatedTime(is.readLong());
       // A declared size below the 28-byte header would make the payload length negative, so the
       // packet is dropped; the header fields have already been consumed from the stream.
       if (p.size < PACKET_HEAD_LEN)

@@ -9,10 +9,6 @@ public class Tool {
     return new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
   }
 
-  public static byte[] int2ByteArrays(int value) {
-    return intToByteArrays(value);
-  }
-
   public static byte[] long2byte(long value) {
     byte[] bytes = new byte[8];
     for (int i = 0; i < 8; i++) {
