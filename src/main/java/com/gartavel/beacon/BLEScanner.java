@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class BLEScanner {
-    private static final String TAG = "TAG_SCANNER";
+    private static final String TAG = Constant.TAG_SCANNER;
 
     public static final int REQUEST_OPEN_BLUETOOTH = 0x1;
 

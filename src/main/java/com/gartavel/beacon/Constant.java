@@ -1,7 +1,7 @@
 package com.gartavel.beacon;
 
 /**
- * Log tags shared across the beacon package; TAG_SCANNER matches BLEScanner's own TAG.
+ * Log tags shared across the beacon package.
  */
 public interface Constant {
     String TAG_BLE_STATE = "TAG_BLE_STATE";

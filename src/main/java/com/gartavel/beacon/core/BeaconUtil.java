@@ -16,14 +16,14 @@ public class BeaconUtil {
         // Only offsets 2 through 5 are tried. The startByte+3 bound keeps every four-byte check
         // inside the array.
         while (startByte <= 5 && startByte + 3 < scanData.length) {
-            if ((((int) scanData[startByte + 2]) & 0xff) == 0x02 //Identifies an iBeacon
-                    && (((int) scanData[startByte + 3]) & 0xff) == 0x15) { //Identifies correct data length
+            if ((scanData[startByte + 2] & 0xff) == 0x02 //Identifies an iBeacon
+                    && (scanData[startByte + 3] & 0xff) == 0x15) { //Identifies correct data length
                 patternFound = true;
                 break;
-            } else if ((((int) scanData[startByte]) & 0xff) == 0x2d &&
-                    (((int) scanData[startByte + 1]) & 0xff) == 0x24 &&
-                    (((int) scanData[startByte + 2]) & 0xff) == 0xbf &&
-                    (((int) scanData[startByte + 3]) & 0xff) == 0x16) {
+            } else if ((scanData[startByte] & 0xff) == 0x2d &&
+                    (scanData[startByte + 1] & 0xff) == 0x24 &&
+                    (scanData[startByte + 2] & 0xff) == 0xbf &&
+                    (scanData[startByte + 3] & 0xff) == 0x16) {
                 // Both of these patterns return a Beacon with zero major and minor, an all-zero
                 // UUID and a fixed tx power of -55. Rssi, address and name are never set on them.
                 Beacon eddyBeacon = new Beacon();
@@ -33,10 +33,10 @@ public class BeaconUtil {
                 eddyBeacon.setTxPower(-55);
 
                 return eddyBeacon;
-            } else if ((((int) scanData[startByte]) & 0xff) == 0xad &&
-                    (((int) scanData[startByte + 1]) & 0xff) == 0x77 &&
-                    (((int) scanData[startByte + 2]) & 0xff) == 0x00 &&
-                    (((int) scanData[startByte + 3]) & 0xff) == 0xc6) {
+            } else if ((scanData[startByte] & 0xff) == 0xad &&
+                    (scanData[startByte + 1] & 0xff) == 0x77 &&
+                    (scanData[startByte + 2] & 0xff) == 0x00 &&
+                    (scanData[startByte + 3] & 0xff) == 0xc6) {
                 Beacon eddyBeacon = new Beacon();
                 eddyBeacon.setMajor(0);
                 eddyBeacon.setMinor(0);
@@ -88,12 +88,11 @@ public class BeaconUtil {
             for(byte b:bytes){
                 // The mask stops sign extension, so a negative byte yields two hex digits, not
                 // eight. Single digits are zero-padded, so 0x0a becomes "0a".
-                int temp = (int)0x0ff & b;
-                String tmp = Integer.toHexString(temp);
-                if(tmp.length() < 2) {
+                String hex = Integer.toHexString(0x0ff & b);
+                if(hex.length() < 2) {
                     sb.append(0);
                 }
-                sb.append(tmp);
+                sb.append(hex);
             }
             return sb.toString();
         } else {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.gartavel.beacon.BLEScanner;
+import com.gartavel.beacon.Constant;
 import com.gartavel.beacon.core.Beacon;
 import com.gartavel.beacon.core.BeaconUtil;
 
@@ -16,7 +17,7 @@ import java.util.TreeSet;
 
 public class BLEScanCallback implements BluetoothAdapter.LeScanCallback {
 
-    private static final String TAG = "TAG_SCAN_CALLBACK";
+    private static final String TAG = Constant.TAG_SCAN_CALLBACK;
 
     private OnBeaconFoundListener onBeaconFoundListener;
     /**

@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanResult;
 import android.util.Log;
 
 import com.gartavel.beacon.BLEScanner;
+import com.gartavel.beacon.Constant;
 import com.gartavel.beacon.core.Beacon;
 import com.gartavel.beacon.core.BeaconUtil;
 
@@ -19,7 +20,7 @@ import java.util.TreeSet;
  */
 public class BLEScanCallback21 extends ScanCallback {
 
-    private static final String TAG = "TAG_SCAN_CALLBACK";
+    private static final String TAG = Constant.TAG_SCAN_CALLBACK;
 
     private OnBeaconFoundListener onBeaconFoundListener;
     /**

@@ -17,7 +17,7 @@ public class BeaconScanTimeoutHelper {
     private static final String TAG = "BeaconScanTimeoutHelper";
     private static final long BEACON_TIMEOUT_CHECKER_INTERVAL = 500;
     private static final long BEACON_SCAN_TIMEOUT_TIME = 4000;
-    private final AtomicLong fondBeaconTime = new AtomicLong();
+    private final AtomicLong foundBeaconTime = new AtomicLong();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable checkTimeOut = new Runnable() {
         @Override
@@ -25,7 +25,7 @@ public class BeaconScanTimeoutHelper {
             // Reschedules before checking, so the loop keeps going until enable(false) removes it.
             handler.postDelayed(this, BEACON_TIMEOUT_CHECKER_INTERVAL);
 
-            long lastFoundTime = fondBeaconTime.get();
+            long lastFoundTime = foundBeaconTime.get();
             BluetoothAdapter adapter = BLEScanner.getInstance().getBluetoothAdapter();
             if (adapter != null && adapter.isEnabled()) {
                 long now = System.currentTimeMillis();
@@ -44,7 +44,7 @@ public class BeaconScanTimeoutHelper {
     private Runnable onTimeoutAction;
 
     public void updateBeaconFoundTime() {
-        fondBeaconTime.set(System.currentTimeMillis());
+        foundBeaconTime.set(System.currentTimeMillis());
     }
 
     public void setOnTimeoutAction(Runnable onTimeoutAction) {
@@ -53,7 +53,7 @@ public class BeaconScanTimeoutHelper {
 
     public void enable(boolean enable) {
         // Avoid to detect time out immediately
-        fondBeaconTime.set(System.currentTimeMillis());
+        foundBeaconTime.set(System.currentTimeMillis());
 
         if (enable) {
             // The first check runs on the calling thread; later ones run on the main looper.
