@@ -156,7 +156,7 @@ public abstract class AbsGLView extends GLSurfaceView implements GLSurfaceView.R
      * Maps the display rotation constant to degrees; returns 0 if no window service exists.
      */
     protected int getScreenRotation() {
-        WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);;
+        WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) return 0;
         int angle = wm.getDefaultDisplay().getRotation();
         switch (angle) {

@@ -30,7 +30,7 @@ public class GLUtil {
                 GLES20.glReadPixels(0, 0, glSurfaceView.getWidth(), glSurfaceView.getHeight(), GLES20.GL_RGBA,
                         GLES20.GL_UNSIGNED_BYTE, buffer);
                 int pixelArrayIndex;
-                int zedIndex;
+                int flippedIndex;
                 int pixel;
                 // Flip vertically and swap the red and blue channels (RGBA -> ARGB)
                 for (int i = 0; i < glSurfaceView.getHeight(); ++i) {
@@ -38,11 +38,11 @@ public class GLUtil {
                         pixelArrayIndex = i * glSurfaceView.getWidth() + j;
                         // GL rows start at the bottom, Bitmap rows at the top, so row i lands at
                         // height-1-i; with height 4, row 0 goes to row 3.
-                        zedIndex = (glSurfaceView.getHeight() - i - 1) * glSurfaceView.getWidth() + j;
+                        flippedIndex = (glSurfaceView.getHeight() - i - 1) * glSurfaceView.getWidth() + j;
                         pixel = pixelArray[pixelArrayIndex];
                         // Keeps alpha and green, swaps the low and high bytes: an int read as
                         // 0xAABBGGRR becomes 0xAARRGGBB, the ARGB_8888 order.
-                        modifiedArray[zedIndex] = (pixel & 0xFF00FF00) | ((pixel << 16) & 0xFF0000)
+                        modifiedArray[flippedIndex] = (pixel & 0xFF00FF00) | ((pixel << 16) & 0xFF0000)
                                 | ((pixel >> 16) & 0xFF);
                     }
                 }

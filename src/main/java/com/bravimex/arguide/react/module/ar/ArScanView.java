@@ -114,10 +114,10 @@ public class ArScanView extends View {
         }
         if (start) {
             if (mScanLine != null && !mScanLine.isRecycled()) {
-                int mHeight = mScanLine.getHeight();
+                int lineHeight = mScanLine.getHeight();
                 // Runs from one bitmap height above the top to one below the bottom, so the line
                 // enters and leaves fully off-screen.
-                anim = ValueAnimator.ofInt(-mHeight, getHeight() + mHeight);
+                anim = ValueAnimator.ofInt(-lineHeight, getHeight() + lineHeight);
                 anim.setDuration(2500);
                 anim.setRepeatCount(ValueAnimator.INFINITE);
                 anim.addUpdateListener(animation -> {
@@ -145,11 +145,11 @@ public class ArScanView extends View {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap temp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
+        Bitmap scaled = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
         // Recycles the source bitmap unless createBitmap returned it unscaled, so callers must use
         // the returned bitmap, not the one they passed in.
-        if (temp != bm) bm.recycle();
-        return temp;
+        if (scaled != bm) bm.recycle();
+        return scaled;
     }
 
     public float getBoundWidth() {

@@ -52,14 +52,14 @@ public class ArView extends AbsGLView implements LifecycleEventListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnDrawListener(onDrawListener);
-        Log.d("YYGLView", "onAttachedToWindow");
+        Log.d(TAG, "onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getViewTreeObserver().removeOnDrawListener(onDrawListener);
-        Log.d("YYGLView", "onDetachedFromWindow");
+        Log.d(TAG, "onDetachedFromWindow");
     }
 
     @Override
