@@ -43,34 +43,34 @@ public class ZoomGroupManager extends ViewGroupManager<ReactViewGroup> {
                     // maxWidth and maxHeight only grow: they keep the largest child size seen on
                     // any touch-down.
                     for (int i = 0; i < group.getChildCount(); i++) {
-                        View dd = group.getChildAt(i);
-                        if (dd.getMeasuredWidth() > maxWidth) {
-                            maxWidth = dd.getMeasuredWidth();
+                        View child = group.getChildAt(i);
+                        if (child.getMeasuredWidth() > maxWidth) {
+                            maxWidth = child.getMeasuredWidth();
                         }
-                        if (dd.getMeasuredHeight() > maxHeight) {
-                            maxHeight = dd.getMeasuredHeight();
+                        if (child.getMeasuredHeight() > maxHeight) {
+                            maxHeight = child.getMeasuredHeight();
                         }
                     }
                 }
 
                 if (action == MotionEvent.ACTION_MOVE) {
 
-                    // ddw is half the size change from scaling; below 1x it is positive, above 1x
-                    // negative, widening the allowed scroll range. At width 1000 and scale 1.2,
-                    // ddw is -100.
-                    float ddw = (v.getWidth() - v.getWidth() * nowScale) / 2;
+                    // scaleOffset is half the size change from scaling; below 1x it is positive,
+                    // above 1x negative, widening the allowed scroll range. At width 1000 and scale
+                    // 1.2, scaleOffset is -100.
+                    float scaleOffset = (v.getWidth() - v.getWidth() * nowScale) / 2;
 
                     int distanceX = (int) (downX - event.getX());
                     // Scroll is only applied while inside the range; an out-of-range move leaves
                     // the previous scroll unchanged instead of clamping.
-                    if (distanceX >= ddw && distanceX <= maxWidth - v.getWidth() - ddw) {
+                    if (distanceX >= scaleOffset && distanceX <= maxWidth - v.getWidth() - scaleOffset) {
                         v.setScrollX(distanceX);
                     }
                     Log.e(ZOOM_GROUP, "distanceX: " + distanceX + " ，maxWidth:" + maxWidth);
-                    ddw = (v.getHeight() - v.getHeight() * nowScale) / 2;
+                    scaleOffset = (v.getHeight() - v.getHeight() * nowScale) / 2;
 
                     int distanceY = (int) (downY - event.getY());
-                    if (distanceY >= ddw && distanceY <= maxHeight - v.getHeight() - ddw) {
+                    if (distanceY >= scaleOffset && distanceY <= maxHeight - v.getHeight() - scaleOffset) {
                         v.setScrollY(distanceY);
                     }
 

@@ -32,8 +32,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             // notification is still cancelled.
             Activity activity = ActivityManager.getInstance().getLastActivity();
             if (activity != null) {
-                Intent intent1 = new Intent(context, activity.getClass());
-                CoreProvider.startActivity(intent1);
+                Intent activityIntent = new Intent(context, activity.getClass());
+                CoreProvider.startActivity(activityIntent);
             }
             notificationManager.cancel(id);
         }
