@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
+import com.ixralio.lib.core.Config;
 import com.ixralio.lib.core.R;
 import com.ixralio.lib.core.manager.locale.LocaleManager;
 
@@ -148,10 +149,10 @@ public abstract class AbsActivity extends AppCompatActivity implements SoftKeyBo
   protected void initTitle() {
     Intent intent = getIntent();
     if (intent != null) {
-      // Reads the bundle that toActivity stores under the same "intent_obj" key.
-      Bundle bundle = intent.getBundleExtra("intent_obj");
+      // Reads the bundle that toActivity stores under the same Config.INTENT_OBJ key.
+      Bundle bundle = intent.getBundleExtra(Config.INTENT_OBJ);
       if (bundle != null) {
-        mTitle = bundle.getString("intent_title", "");
+        mTitle = bundle.getString(Config.INTENT_TITLE, "");
       }
     }
   }
@@ -184,7 +185,7 @@ public abstract class AbsActivity extends AppCompatActivity implements SoftKeyBo
   protected void toActivity(int requestCode, Class<? extends Activity> intentClz, Bundle bundle) {
     Intent intent = new Intent(this, intentClz);
     if (bundle != null) {
-      intent.putExtra("intent_obj", bundle);
+      intent.putExtra(Config.INTENT_OBJ, bundle);
     }
     startActivityForResult(intent, requestCode);
   }

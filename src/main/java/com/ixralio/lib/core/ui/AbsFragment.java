@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.ixralio.lib.core.Config;
 import com.orhanobut.logger.Logger;
 
 /**
@@ -102,7 +103,7 @@ public abstract class AbsFragment extends Fragment implements SoftKeyBoardListen
     // mContext is null before onAttach and after onDestroy, so this only works while attached.
     Intent intent = new Intent(mContext, intentClz);
     if (bundle != null) {
-      intent.putExtra("intent_obj", bundle);
+      intent.putExtra(Config.INTENT_OBJ, bundle);
     }
     startActivityForResult(intent, requestCode);
   }

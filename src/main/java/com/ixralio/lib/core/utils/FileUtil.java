@@ -84,11 +84,11 @@ public class FileUtil {
         if (fileSize < 1024) {
             return fileSize + "B";
         } else if (fileSize < 1048576) {
-            return String.format(Locale.CHINA, "%.1f", (float) fileSize / (float) 1024) + "KB";
+            return String.format(Locale.CHINA, "%.1f", (float) fileSize / 1024) + "KB";
         } else if (fileSize < 1073741824) {
-            return String.format(Locale.CHINA, "%.1f", (float) fileSize / (float) 1024 / (float) 1024) + "MB";
+            return String.format(Locale.CHINA, "%.1f", (float) fileSize / 1024 / 1024) + "MB";
         } else {
-            return String.format(Locale.CHINA, "%.1f", (float) fileSize / (float) 1024 / (float) 1024 / (float) 1024) + "GB";
+            return String.format(Locale.CHINA, "%.1f", (float) fileSize / 1024 / 1024 / 1024) + "GB";
         }
     }
 

@@ -33,12 +33,12 @@ public class UIUtil {
         // The flags are only applied when a navigation bar was detected.
         if (!UIUtil.checkDeviceHasNavigationBar(activity)) return;
         int flag = 0;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             flag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             // The light status bar flag is added from API 23, giving dark status bar icons.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //android6.0以后可以对状态栏文字颜色和图标进行修改
                 flag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
@@ -53,13 +53,13 @@ public class UIUtil {
 
     public static void MIUISetStatusBarLightMode(Window window, boolean isDarkColor) {
         if (isDarkColor) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // This replaces every other system UI flag with only the light status bar flag.
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } else {//白色字体
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int v = window.getDecorView().getSystemUiVisibility();
                 // Only the light status bar bit is cleared; the other flags are kept.
                 v = v & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -28,11 +28,11 @@ public class LocaleManager {
   }
 
   private static class Holder {
-    private static LocaleManager Instances = new LocaleManager();
+    private static final LocaleManager INSTANCE = new LocaleManager();
   }
 
   public static LocaleManager getInstance() {
-    return Holder.Instances;
+    return Holder.INSTANCE;
   }
 
   /**

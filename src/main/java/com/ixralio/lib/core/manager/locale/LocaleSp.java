@@ -26,11 +26,11 @@ public class LocaleSp {
         // Falls back to the current default locale's string when nothing was saved.
         final String tag = getSP().getString(LOCALE_KEY, Locale.getDefault().toString());
         final Locale[] locales = Locale.getAvailableLocales();
-        for (final Locale temp : locales) {
+        for (final Locale locale : locales) {
             // Matches the stored Locale.toString() form case-insensitively against the platform's
             // available locales.
-            if (temp.toString().equalsIgnoreCase(tag)) {
-                return temp;
+            if (locale.toString().equalsIgnoreCase(tag)) {
+                return locale;
             }
         }
         // An unknown or unavailable saved value yields the current default.

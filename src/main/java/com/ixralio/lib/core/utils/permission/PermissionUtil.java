@@ -24,7 +24,7 @@ public class PermissionUtil {
                                PermissionFragment.PermissionCallback permissionCallback) {
         // Below API 23 permissions are granted at install, so every entry is reported granted
         // right away, on the calling thread.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             int[] grantResults = new int[permissions.length];
             for (int i = 0; i < grantResults.length; i++) {
                 grantResults[i] = PackageManager.PERMISSION_GRANTED;
