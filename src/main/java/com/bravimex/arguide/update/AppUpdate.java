@@ -129,27 +129,27 @@ public class AppUpdate {
             @Override
             protected void onSuccess(@NonNull ResponseBody body) throws IOException {
                 super.onSuccess(body);
-                String string = body.string();
-                Logger.d(string);
+                String json = body.string();
+                Logger.d(json);
                 // The context may have been dropped while the request was in flight.
                 if (mContext == null) {
                     return;
                 }
-                Map<?, ?> temp = GsonUtil.getInstance().toObj(string, Map.class);
-                if (temp == null) {
+                Map<?, ?> response = GsonUtil.getInstance().toObj(json, Map.class);
+                if (response == null) {
                     return;
                 }
-                Object t3 = temp.get("data");
-                if (!(t3 instanceof Map)) {
+                Object data = response.get("data");
+                if (!(data instanceof Map)) {
                     return;
                 }
-                Object t4 = ((Map<?, ?>) t3).get("android");
+                Object versions = ((Map<?, ?>) data).get("android");
                 // Any shape other than a non-empty list whose first item is a map is treated as no
                 // update.
-                if (!(t4 instanceof List) || ((List<?>) t4).isEmpty() || !(((List<?>) t4).get(0) instanceof Map)) {
+                if (!(versions instanceof List) || ((List<?>) versions).isEmpty() || !(((List<?>) versions).get(0) instanceof Map)) {
                     return;
                 }
-                Map<?, ?> map = (Map<?, ?>) ((List<?>) t4).get(0);
+                Map<?, ?> map = (Map<?, ?>) ((List<?>) versions).get(0);
                 String version = (String) map.get("version");
                 String url = (String) map.get("update_url");
                 // Integer.decode accepts hex and octal prefixes, so "0x10" counts as 16; a
@@ -233,10 +233,10 @@ public class AppUpdate {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        final int temp = sum;
+                        final int progress = sum;
                         // sum is copied into a final local because the lambda posted to the UI
                         // thread needs an unchanging value.
-                        Run.runOnUiThread(() -> progressDialog.setProgress(temp));
+                        Run.runOnUiThread(() -> progressDialog.setProgress(progress));
                     }
                     fos.flush();
                 } catch (IOException e) {
