@@ -342,11 +342,11 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
 
             @Override
             public void onSuccess(List<TIMUserProfile> userProfileList) {
-                List<ReactTimUserInfo> sdps = new ArrayList<>();
+                List<ReactTimUserInfo> userInfos = new ArrayList<>();
                 for (TIMUserProfile timUserProfile : userProfileList) {
-                    sdps.add(new ReactTimUserInfo(timUserProfile));
+                    userInfos.add(new ReactTimUserInfo(timUserProfile));
                 }
-                p.resolve(GsonUtil.getInstance().toJson(sdps));
+                p.resolve(GsonUtil.getInstance().toJson(userInfos));
             }
         });
     }

@@ -77,8 +77,8 @@ public class PictureModule extends ReactContextBaseJavaModule {
                                     // Keeps only the last path segment, so "/a/b/c.jpg" becomes
                                     // "c.jpg" and the output is written under the source's name in
                                     // the same directory.
-                                    String[] paths = path.split("/");
-                                    return paths[paths.length - 1];
+                                    String[] segments = path.split("/");
+                                    return segments[segments.length - 1];
                                 }
                             })
                             .get();

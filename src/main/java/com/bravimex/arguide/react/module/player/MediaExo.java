@@ -107,7 +107,7 @@ public class MediaExo extends JZMediaInterface implements Player.EventListener, 
         }
         simpleExoPlayer.prepare(videoSource);
         simpleExoPlayer.setPlayWhenReady(true);
-        callback = new onBufferingUpdate();
+        callback = new OnBufferingUpdate();
         // Needs the textureView's SurfaceTexture to exist already, as it does when prepare() comes
         // from onSurfaceTextureAvailable.
         simpleExoPlayer.setVideoSurface(new Surface(jzvd.textureView.getSurfaceTexture()));
@@ -282,7 +282,7 @@ public class MediaExo extends JZMediaInterface implements Player.EventListener, 
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 
     }
 
@@ -296,7 +296,7 @@ public class MediaExo extends JZMediaInterface implements Player.EventListener, 
     }
 
 
-    private class onBufferingUpdate implements Runnable {
+    private class OnBufferingUpdate implements Runnable {
 
         @Override
         public void run() {

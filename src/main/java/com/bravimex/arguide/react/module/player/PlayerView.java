@@ -48,8 +48,7 @@ public class PlayerView extends JzvdStd {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             try {
                                 Jzvd jzvd = Jzvd.CURRENT_JZVD;
-                                // 4 is the playing state
-                                if (jzvd != null && jzvd.state == 4) {
+                                if (jzvd != null && jzvd.state == Jzvd.STATE_PLAYING) {
                                     // Clicking start while playing pauses the current video on a
                                     // transient loss; other states are left alone.
                                     jzvd.startButton.performClick();
@@ -74,10 +73,10 @@ public class PlayerView extends JzvdStd {
     public void onClick(View v) {
         super.onClick(v);
 
-        int i = v.getId();
-        if (i == R.id.fullscreen) {
+        int id = v.getId();
+        if (id == R.id.fullscreen) {
             Log.i(TAG, "onClick: fullscreen button");
-        } else if (i == R.id.start) {
+        } else if (id == R.id.start) {
             requestLayout();
             Log.i(TAG, "onClick: start button");
         }

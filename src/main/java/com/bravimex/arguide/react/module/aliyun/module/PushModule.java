@@ -26,7 +26,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.Map;
 
-@ReactModule(name = "PushModule")
+@ReactModule(name = PushModule.NAME)
 public class PushModule extends ReactContextBaseJavaModule {
 
   private static final String TAG = "PushModule";
@@ -135,13 +135,13 @@ public class PushModule extends ReactContextBaseJavaModule {
   public void bindAccount(String account, final Callback callback) {
     PushServiceFactory.getCloudPushService().bindAccount(account, new CommonCallback() {
       @Override
-      public void onSuccess(String s) {
+      public void onSuccess(String response) {
         callback.invoke("bind account success");
       }
 
       @Override
-      public void onFailed(String s, String s1) {
-        callback.invoke("bind account failed. errorCode:" + s + ", errorMsg:" + s1);
+      public void onFailed(String errorCode, String errorMessage) {
+        callback.invoke("bind account failed. errorCode:" + errorCode + ", errorMsg:" + errorMessage);
       }
     });
   }
@@ -153,13 +153,13 @@ public class PushModule extends ReactContextBaseJavaModule {
   public void unbindAccount(final Callback callback) {
     PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
       @Override
-      public void onSuccess(String s) {
+      public void onSuccess(String response) {
         callback.invoke("unbind account success");
       }
 
       @Override
-      public void onFailed(String s, String s1) {
-        callback.invoke("unbind account failed. errorCode:" + s + ", errorMsg:" + s1);
+      public void onFailed(String errorCode, String errorMessage) {
+        callback.invoke("unbind account failed. errorCode:" + errorCode + ", errorMsg:" + errorMessage);
       }
     });
   }
@@ -173,13 +173,13 @@ public class PushModule extends ReactContextBaseJavaModule {
     // as text, never as an error object.
     PushServiceFactory.getCloudPushService().bindTag(CloudPushService.DEVICE_TARGET, new String[]{tag}, null, new CommonCallback() {
       @Override
-      public void onSuccess(String s) {
+      public void onSuccess(String response) {
         callback.invoke("add tag success");
       }
 
       @Override
-      public void onFailed(String s, String s1) {
-        callback.invoke("add tag failed. errorCode:" + s + ", errorMsg:" + s1);
+      public void onFailed(String errorCode, String errorMessage) {
+        callback.invoke("add tag failed. errorCode:" + errorCode + ", errorMsg:" + errorMessage);
       }
     });
   }
@@ -191,13 +191,13 @@ public class PushModule extends ReactContextBaseJavaModule {
   public void deleteTag(String tag, final Callback callback) {
     PushServiceFactory.getCloudPushService().unbindTag(CloudPushService.DEVICE_TARGET, new String[]{tag}, null, new CommonCallback() {
       @Override
-      public void onSuccess(String s) {
+      public void onSuccess(String response) {
         callback.invoke("delete tag success");
       }
 
       @Override
-      public void onFailed(String s, String s1) {
-        callback.invoke("delete tag failed. errorCode:" + s + ", errorMsg:" + s1);
+      public void onFailed(String errorCode, String errorMessage) {
+        callback.invoke("delete tag failed. errorCode:" + errorCode + ", errorMsg:" + errorMessage);
       }
     });
   }
