@@ -44,20 +44,20 @@ public class SelfInspection {
 
 
         // If the service or the adapter is unavailable, the row keeps the state it was built with.
-        BluetoothManager manager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
-        if (manager != null && manager.getAdapter() != null) {
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager != null && bluetoothManager.getAdapter() != null) {
             // A state is an {image, background} pair. The correct pair marks the check as passed
             // and the error pair marks a problem.
-            bleInspection.setState(manager.getAdapter().isEnabled() ?
+            bleInspection.setState(bluetoothManager.getAdapter().isEnabled() ?
                     new int[]{R.drawable.ic_correct, R.drawable.circle_correct} :
                     new int[]{R.drawable.ic_error, R.drawable.circle_error});
         }
 
-        LocationManager manager2 = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (manager2 != null) {
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
             // Only the GPS provider counts here. Network-only location still gives the error
             // state.
-            locationInspection.setState(manager2.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
+            locationInspection.setState(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
                     new int[]{R.drawable.ic_correct, R.drawable.circle_correct} :
                     new int[]{R.drawable.ic_error, R.drawable.circle_error});
         }

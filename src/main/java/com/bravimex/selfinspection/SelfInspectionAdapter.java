@@ -14,7 +14,7 @@ import com.ixralio.lib.core.widget.recyclerview.AbsRecyclerAdapter;
 public class SelfInspectionAdapter extends AbsRecyclerAdapter<Inspection, SelfInspectionAdapter.ViewHolder> {
 
     @Override
-    protected int getLayoutIdFromItemViewType(int itemViewType, Inspection item) {
+    protected int getLayoutIdFromItemViewType(int position, Inspection item) {
         return R.layout.item_inspection;
     }
 

@@ -142,16 +142,16 @@ public class SelfInspectionListManager extends SimpleViewManager<RecyclerView> {
     );
 
 
-    BluetoothManager manager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
-    if (manager != null && manager.getAdapter() != null) {
-      bleInspection.setState(manager.getAdapter().isEnabled() ?
+    BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+    if (bluetoothManager != null && bluetoothManager.getAdapter() != null) {
+      bleInspection.setState(bluetoothManager.getAdapter().isEnabled() ?
           new int[]{R.drawable.ic_correct, R.drawable.circle_correct} :
           new int[]{R.drawable.ic_error, R.drawable.circle_error});
     }
 
-    LocationManager manager2 = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-    if (manager2 != null) {
-      locationInspection.setState(manager2.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
+    LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    if (locationManager != null) {
+      locationInspection.setState(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
           new int[]{R.drawable.ic_correct, R.drawable.circle_correct} :
           new int[]{R.drawable.ic_error, R.drawable.circle_error});
     }

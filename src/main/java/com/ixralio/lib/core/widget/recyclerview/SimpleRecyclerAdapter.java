@@ -46,12 +46,11 @@ public abstract class SimpleRecyclerAdapter<Data, VH extends SimpleRecyclerAdapt
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        final int layoutId = viewType;
         // The context is only set once a view holder has been created, so mContext is null until
         // the first item is laid out.
         mContext = parent.getContext();
-        final View view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
-        VH viewHolder = onCreateViewHolder(view, layoutId);
+        final View view = LayoutInflater.from(mContext).inflate(viewType, parent, false);
+        VH viewHolder = onCreateViewHolder(view, viewType);
         // A subclass that returns null gets no tag or callback, and the null is handed straight to
         // RecyclerView.
         if (viewHolder == null) return null;
@@ -66,8 +65,7 @@ public abstract class SimpleRecyclerAdapter<Data, VH extends SimpleRecyclerAdapt
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        Data mData = mDataList.get(position);
-        onBindViewHolder(holder, mData, position);
+        onBindViewHolder(holder, mDataList.get(position), position);
     }
 
     public void onBindViewHolder(VH holder, Data data, int position) {

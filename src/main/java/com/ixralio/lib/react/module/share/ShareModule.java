@@ -120,13 +120,13 @@ public class ShareModule extends ReactContextBaseJavaModule {
                         mediaMessage.getString("description"),
                         bitmap
                 );
-                WXMediaMessage.IMediaObject mediaObject = ShareWxFactory.createWXMiniProgramObject(
+                WXMediaMessage.IMediaObject miniProgramObject = ShareWxFactory.createWXMiniProgramObject(
                         wxMediaObject.getString("id"),
                         wxMediaObject.getInt("type"),
                         wxMediaObject.getString("webPageUrl"),
                         wxMediaObject.getString("path")
                 );
-                ShareHelper.shareToWx(wxAppId, wxSecret, type, message, mediaObject);
+                ShareHelper.shareToWx(wxAppId, wxSecret, type, message, miniProgramObject);
             }
 
             @Override
