@@ -20,17 +20,17 @@ public abstract class Handler
     @Override
     public void run() {
       while (!isStop) {
-        Object ret = queue.poll();
-        if (ret == null) {
+        Object task = queue.poll();
+        if (task == null) {
           Thread.yield();
         } else {
           try {
-            if(ret instanceof Message) {
-              handleMessage((Message) ret);
-            }else if(ret instanceof  Runnable){
-              ((Runnable) ret).run();
-            }else if(ret instanceof InnerCmd){
-              InnerCmd cmd = (InnerCmd) ret;
+            if(task instanceof Message) {
+              handleMessage((Message) task);
+            }else if(task instanceof  Runnable){
+              ((Runnable) task).run();
+            }else if(task instanceof InnerCmd){
+              InnerCmd cmd = (InnerCmd) task;
               // Stop is queued, so messages added before stop are still handled first; anything
               // queued afterwards is never processed.
               if(cmd.what==0){
@@ -65,8 +65,8 @@ public abstract class Handler
   }
 
 
-  public Handler(String mName) {
-    this.name = mName;
+  public Handler(String name) {
+    this.name = name;
 
   }
 
@@ -87,14 +87,12 @@ public abstract class Handler
   }
 
   public void sendEmptyMessage(int what) {
-    Message msg = new Message(what);
-    queue.add(msg);
+    queue.add(new Message(what));
   }
 
   public void stop() {
     //add a stop cmd
-    InnerCmd cmd = new InnerCmd(0);
-    queue.add(cmd);
+    queue.add(new InnerCmd(0));
   }
 
   public abstract void handleMessage(Message msg);
