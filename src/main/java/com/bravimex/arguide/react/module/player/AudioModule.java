@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.module.annotations.ReactModule;
 
 /**
- * Registered by ReactBridge under NAME; the first commit gives it no methods.
+ * Registered by ReactBridge under NAME; it exposes no methods to JS.
  */
 @ReactModule(name = AudioModule.NAME)
 public class AudioModule extends ReactContextBaseJavaModule {
