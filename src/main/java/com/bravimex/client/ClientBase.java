@@ -166,13 +166,13 @@ public abstract class ClientBase extends Client implements ICmdProtocol {
         sendJson(gl, 6);
     }
 
-    public void sendData(Data.DataType dataT, String content) {
+    public void sendData(Data.DataType dataType, String content) {
         MLog.i(DEBUG, TAG, "[CMD: " + userName + " Data]");
-        MLog.i(DEBUG, TAG, "**** Data type=" + dataT.getValue() + " content=" + content);
-        Data d = new Data();
-        d.setType(dataT.getValue());
-        d.setData(content);
-        sendJson(d, 4);
+        MLog.i(DEBUG, TAG, "**** Data type=" + dataType.getValue() + " content=" + content);
+        Data data = new Data();
+        data.setType(dataType.getValue());
+        data.setData(content);
+        sendJson(data, 4);
     }
 
     public void sendAudio(byte[] data1, byte[] data2) {

@@ -20,11 +20,11 @@ public class UIUtil {
      */
     public static boolean checkDeviceHasNavigationBar(Activity activity) {
         if (activity == null) return false;
-        Display d = activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         Point realDisplaySize = new Point();
         Point displaySize = new Point();
-        d.getSize(displaySize);
-        d.getRealSize(realDisplaySize);
+        display.getSize(displaySize);
+        display.getRealSize(realDisplaySize);
         //原始size比当前size大，有导航栏
         return Math.abs(displaySize.y - realDisplaySize.y) > 0;
     }

@@ -30,27 +30,27 @@ public class PromiseUtil {
     public static class SimplePromise implements Promise {
 
         @Override
-        public void resolve(Object o) {
+        public void resolve(Object value) {
 
         }
 
         @Override
-        public void reject(String s, String s1) {
+        public void reject(String code, String message) {
 
         }
 
         @Override
-        public void reject(String s, Throwable throwable) {
+        public void reject(String code, Throwable throwable) {
 
         }
 
         @Override
-        public void reject(String s, String s1, Throwable throwable) {
+        public void reject(String code, String message, Throwable throwable) {
 
         }
 
         @Override
-        public void reject(String s) {
+        public void reject(String message) {
 
         }
 
@@ -60,17 +60,17 @@ public class PromiseUtil {
         }
 
         @Override
-        public void reject(String s, @Nonnull WritableMap writableMap) {
+        public void reject(String code, @Nonnull WritableMap writableMap) {
 
         }
 
         @Override
-        public void reject(String s, Throwable throwable, WritableMap writableMap) {
+        public void reject(String code, Throwable throwable, WritableMap writableMap) {
 
         }
 
         @Override
-        public void reject(String s, String s1, @Nonnull WritableMap writableMap) {
+        public void reject(String code, String message, @Nonnull WritableMap writableMap) {
 
         }
 
@@ -80,7 +80,7 @@ public class PromiseUtil {
         }
 
         @Override
-        public void reject(String s, String s1, Throwable throwable, WritableMap writableMap) {
+        public void reject(String code, String message, Throwable throwable, WritableMap writableMap) {
 
         }
     }

@@ -13,9 +13,9 @@ public enum  ClientType {
     /**
      * Returns null when no constant has the given value, so callers must check.
      */
-    public static ClientType get(int c) {
+    public static ClientType get(int value) {
         for (ClientType clientType : values()) {
-            if (clientType.VALUE == c) {
+            if (clientType.VALUE == value) {
                 return clientType;
             }
         }
