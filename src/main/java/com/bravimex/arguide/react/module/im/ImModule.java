@@ -136,14 +136,14 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     }
 
     @Override
-    public void onAudioServerDisconnected(String s) {
-        Log.e(TAG, "On Vas disconnected: " + s);
+    public void onAudioServerDisconnected(String msg) {
+        Log.e(TAG, "On Vas disconnected: " + msg);
         // The string passed in becomes the stored state. Repeating the same disconnect reason
         // emits nothing, but a different reason emits a new event.
-        if (vasConnectionState.equals(s)) return;
-        vasConnectionState = s;
+        if (vasConnectionState.equals(msg)) return;
+        vasConnectionState = msg;
         WritableMap map = Arguments.createMap();
-        map.putString("msg", s);
+        map.putString("msg", msg);
         sendEvent(EVENT_CONNECT_STATE, map);
     }
 
@@ -157,13 +157,13 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     }
 
     @Override
-    public void onDisconnected(int i, String s) {
-        Log.e(TAG, "On Tim disconnected: code --- " + i + " msg --- " + s);
+    public void onDisconnected(int code, String desc) {
+        Log.e(TAG, "On Tim disconnected: code --- " + code + " msg --- " + desc);
     }
 
     @Override
-    public void onWifiNeedAuth(String s) {
-        Log.e(TAG, "On Tim wifi need auth: " + s);
+    public void onWifiNeedAuth(String name) {
+        Log.e(TAG, "On Tim wifi need auth: " + name);
     }
 
     // TIMUserStatusListener
@@ -214,9 +214,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         mController.logout(null);
         mController.login(new Login(type, name), new Callback<Void>() {
             @Override
-            public void onError(String s) {
-                Log.e(TAG, "On Vas login exception: " + s);
-                p.reject("-3", "On audio service connect exception: "+s);
+            public void onError(String error) {
+                Log.e(TAG, "On Vas login exception: " + error);
+                p.reject("-3", "On audio service connect exception: "+error);
             }
 
             @Override
@@ -224,13 +224,13 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                 Log.d(TAG, "On Vas login success !");
                 TIMManager.getInstance().login(name + "", userSig, new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e(TAG, "On Tim login exception: code --- " + i + " msg --- " + s);
+                    public void onError(int code, String desc) {
+                        Log.e(TAG, "On Tim login exception: code --- " + code + " msg --- " + desc);
                         // The audio-service login has already succeeded by now, so it is undone
                         // here. Otherwise a failed login would leave only half of the pair logged
                         // in.
                         mController.logout(null);
-                        p.reject("-4", "On Tim login exception: code --- " + i + " msg --- " + s);
+                        p.reject("-4", "On Tim login exception: code --- " + code + " msg --- " + desc);
                     }
 
                     @Override
@@ -247,15 +247,15 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     public void logout(Promise p) {
         mController.logout(new Callback<Void>() {
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 // An "UnLogin" error means the audio service already has no session. It runs the
                 // same path as success, so the Tim logout still happens.
-                if (s.contains("UnLogin")) {
+                if (error.contains("UnLogin")) {
                     onSuccess(null);
                     return;
                 }
-                Log.e(TAG, "On Vas logout exception: " + s);
-                p.reject("-1", "On Vas logout exception: " + s);
+                Log.e(TAG, "On Vas logout exception: " + error);
+                p.reject("-1", "On Vas logout exception: " + error);
             }
 
             @Override
@@ -263,8 +263,8 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                 Log.d(TAG, "On Vas logout success");
                 TIMManager.getInstance().logout(new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        handleTimError("On Tim logout exception", i, s);
+                    public void onError(int code, String desc) {
+                        handleTimError("On Tim logout exception", code, desc);
                         // The Tim logout error is reported but the promise still resolves. This
                         // lets JS treat logout as finished even when Tim refuses.
                         onSuccess();
@@ -312,8 +312,8 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         }
         manager.modifySelfProfile(profilemap, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                promise.reject("-2", "On Tim set face exception: code --- " + i + " msg --- " + s);
+            public void onError(int code, String desc) {
+                promise.reject("-2", "On Tim set face exception: code --- " + code + " msg --- " + desc);
             }
 
             @Override
@@ -335,9 +335,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         }
         TIMFriendshipManager.getInstance().getUsersProfile(list, true, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
-            public void onError(int i, String s) {
-                handleTimError("getUserInfo", i, s);
-                p.reject("-2", s);
+            public void onError(int code, String desc) {
+                handleTimError("getUserInfo", code, desc);
+                p.reject("-2", desc);
             }
 
             @Override
@@ -355,10 +355,10 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     public void getGroupList(Promise p) {
         mController.getGroupList(new Callback<GroupList>() {
             @Override
-            public void onError(String s) {
-                Log.e(TAG, "On get group list exception: " + s);
-                if (s.contains("UnLogin")) sendEvent(ON_FORCE_OFFLINE, null);
-                p.reject("-1", "On get group list exception: " + s);
+            public void onError(String error) {
+                Log.e(TAG, "On get group list exception: " + error);
+                if (error.contains("UnLogin")) sendEvent(ON_FORCE_OFFLINE, null);
+                p.reject("-1", "On get group list exception: " + error);
             }
 
             @Override
@@ -379,9 +379,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                 }
                 TIMGroupManager.getInstance().getGroupInfo(groupIds, new TIMValueCallBack<List<TIMGroupDetailInfoResult>>() {
                     @Override
-                    public void onError(int i, String s) {
-                        handleTimError("On Tim get group list exception", i, s);
-                        p.reject("-2", "On Tim get group list exception: code --- " + i + " msg --- " + s);
+                    public void onError(int code, String desc) {
+                        handleTimError("On Tim get group list exception", code, desc);
+                        p.reject("-2", "On Tim get group list exception: code --- " + code + " msg --- " + desc);
                     }
 
                     @Override
@@ -422,12 +422,12 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         }
         mController.createGroup(new Callback<String>() {
             @Override
-            public void onError(String s) {
-                Log.e(TAG, "On Vas create group exception: " + s);
+            public void onError(String error) {
+                Log.e(TAG, "On Vas create group exception: " + error);
                 // dissolveGroup is called even though creation failed, clearing whatever
                 // audio-service group state remains.
                 mController.dissolveGroup(null);
-                p.reject("-3", "On Vas create group exception: " + s);
+                p.reject("-3", "On Vas create group exception: " + error);
             }
 
             @Override
@@ -435,17 +435,17 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                 Log.d(TAG, "On Vas create group success");
                 TIMGroupManager.getInstance().createGroup(param, new TIMValueCallBack<String>() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
                         // 错误码 10025 视为创建成功
-                        if (i == 10025) {
+                        if (code == 10025) {
                             onSuccess(vasGroupId);
                             return;
                         }
                         // The audio-service group was created before the Tim group failed, so it
                         // is dissolved here to keep the two services matched.
                         mController.dissolveGroup(null);
-                        handleTimError("On Tim create group exception", i, s);
-                        p.reject("-4", "On Tim create group exception: code --- " + i + " msg --- " + s);
+                        handleTimError("On Tim create group exception", code, desc);
+                        p.reject("-4", "On Tim create group exception: code --- " + code + " msg --- " + desc);
                     }
 
                     @Override
@@ -465,9 +465,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     public void getGroupMembers(String s, Promise p) {
         TIMGroupManager.getInstance().getGroupMembers(s, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
-            public void onError(int i, String s) {
-                handleTimError("getGroupMembers", i, s);
-                p.reject(i + "", s);
+            public void onError(int code, String desc) {
+                handleTimError("getGroupMembers", code, desc);
+                p.reject(code + "", desc);
             }
 
             @Override
@@ -488,9 +488,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupId);
         TIMGroupManager.getInstance().deleteGroup(groupId, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                handleTimError("On Tim dissolve group exception", i, s);
-                p.reject("-2", "On Tim dissolve group exception: code --- " + i + " msg --- " + s);
+            public void onError(int code, String desc) {
+                handleTimError("On Tim dissolve group exception", code, desc);
+                p.reject("-2", "On Tim dissolve group exception: code --- " + code + " msg --- " + desc);
             }
 
             @Override
@@ -513,24 +513,24 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         // throws here, and the promise is not settled.
         mController.joinGroup(Integer.decode(groupId), new Callback<GroupJoin>() {
             @Override
-            public void onError(String s) {
-                Log.e(TAG, "On Vas join group exception: " + s);
-                p.reject("-2", "On Vas join group exception: " + s);
+            public void onError(String error) {
+                Log.e(TAG, "On Vas join group exception: " + error);
+                p.reject("-2", "On Vas join group exception: " + error);
             }
 
             @Override
             public void onSuccess(GroupJoin groupJoin) {
                 TIMGroupManager.getInstance().applyJoinGroup(groupId, "", new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
                         // Code 10013 continues as a successful join, so the message listener is
                         // still added and the promise resolves.
-                        if (i == 10013) {
+                        if (code == 10013) {
                             onSuccess();
                             return;
                         }
-                        handleTimError("On Tim join group exception", i, s);
-                        p.reject("-3", "On Tim join group exception: code --- " + i + " msg --- " + s);
+                        handleTimError("On Tim join group exception", code, desc);
+                        p.reject("-3", "On Tim join group exception: code --- " + code + " msg --- " + desc);
                     }
 
                     @Override
@@ -552,15 +552,15 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         }
         TIMGroupManager.getInstance().quitGroup(groupId, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Code 10010 follows the success path, so the audio-service group, the local
                 // conversation and the paging anchor are still cleared.
-                if (i == 10010) {
+                if (code == 10010) {
                     onSuccess();
                     return;
                 }
-                handleTimError("On exit group exception", i, s);
-                p.reject("-2", "On exit group exception: code --- " + i + " msg --- " + s);
+                handleTimError("On exit group exception", code, desc);
+                p.reject("-2", "On exit group exception: code --- " + code + " msg --- " + desc);
             }
 
             @Override
@@ -597,9 +597,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         if (!conversation.equals(oldestConversation)) oldestMessage = null;
         con.getMessage(lastCount, oldestMessage, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
-            public void onError(int i, String s) {
-                handleTimError("get history message", i, s);
-                p.reject("-2", s);
+            public void onError(int code, String desc) {
+                handleTimError("get history message", code, desc);
+                p.reject("-2", desc);
             }
 
             @Override
@@ -615,8 +615,8 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
                 if (list.isEmpty()) return;
                 con.setReadMessage(oldestMessage, new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e(TAG, "Set message read exception code -- " + i + " msg -- " + s);
+                    public void onError(int code, String desc) {
+                        Log.e(TAG, "Set message read exception code -- " + code + " msg -- " + desc);
                     }
 
                     @Override
@@ -676,9 +676,9 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
         }
         TIMManager.getInstance().getConversation(conType, chatId).sendMessage(timMessage, new TIMValueCallBack<TIMMessage>() {
             @Override
-            public void onError(int i, String s) {
-                handleTimError("send message", i, s);
-                p.reject("-3", s);
+            public void onError(int code, String desc) {
+                handleTimError("send message", code, desc);
+                p.reject("-3", desc);
             }
 
             @Override
