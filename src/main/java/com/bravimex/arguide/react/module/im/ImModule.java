@@ -324,12 +324,12 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     }
 
     @ReactMethod
-    public void getUserInfo(String s, Promise p) {
-        List<String> list = GsonUtil.getInstance().toObj(s, new TypeToken<List<String>>() {
+    public void getUserInfo(String userIds, Promise p) {
+        List<String> list = GsonUtil.getInstance().toObj(userIds, new TypeToken<List<String>>() {
         }.getType());
         // This tests the raw string, not the parsed list, so "[]" passes through with an empty
         // list.
-        if (list == null || s.isEmpty()) {
+        if (list == null || userIds.isEmpty()) {
             p.reject("-1", "user id list is empty");
             return;
         }
@@ -409,13 +409,13 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     }
 
     @ReactMethod
-    public void createGroup(String s, Promise p) {
-        if (TextUtils.isEmpty(s)) {
+    public void createGroup(String groupParam, Promise p) {
+        if (TextUtils.isEmpty(groupParam)) {
             p.reject("-1", "聊天室创建参数为空");
             return;
         }
-        Log.d(TAG, "createGroup: " + s);
-        TIMGroupManager.CreateGroupParam param = GsonUtil.getInstance().toObj(s, TIMGroupManager.CreateGroupParam.class);
+        Log.d(TAG, "createGroup: " + groupParam);
+        TIMGroupManager.CreateGroupParam param = GsonUtil.getInstance().toObj(groupParam, TIMGroupManager.CreateGroupParam.class);
         if (param == null) {
             p.reject("-2", "聊天室创建参数不正确");
             return;
@@ -462,8 +462,8 @@ public class ImModule extends ReactContextBaseJavaModule implements MessageListe
     }
 
     @ReactMethod
-    public void getGroupMembers(String s, Promise p) {
-        TIMGroupManager.getInstance().getGroupMembers(s, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+    public void getGroupMembers(String groupId, Promise p) {
+        TIMGroupManager.getInstance().getGroupMembers(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
             public void onError(int code, String desc) {
                 handleTimError("getGroupMembers", code, desc);

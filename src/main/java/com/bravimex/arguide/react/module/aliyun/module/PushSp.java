@@ -40,10 +40,10 @@ public class PushSp {
      * otherwise the text is parsed as JSON into clazz.
      */
     public static <T> T loadData(Object clazz) {
-        String s = getSP().getString(DATA_KEY, "");
-        if (TextUtils.isEmpty(s)) return null;
-        if (clazz == String.class) return (T) s;
-        return GsonUtil.getInstance().toObj(s, clazz);
+        String stored = getSP().getString(DATA_KEY, "");
+        if (TextUtils.isEmpty(stored)) return null;
+        if (clazz == String.class) return (T) stored;
+        return GsonUtil.getInstance().toObj(stored, clazz);
     }
 
     public static void deleteData() {
